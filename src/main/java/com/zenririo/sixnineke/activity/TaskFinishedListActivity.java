@@ -1,0 +1,175 @@
+package com.zenririo.sixnineke.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.zenririo.sixnineke.R;
+import com.zenririo.sixnineke.adapter.UserTaskAdapter;
+import com.zenririo.sixnineke.entity.TaskInfo;
+import com.zenririo.sixnineke.request.BasicRequestDao;
+import com.zenririo.sixnineke.request.BasicRequestImpl;
+import com.zenririo.sixnineke.request.DefaultRequestListener;
+import com.zenririo.sixnineke.request.Response;
+import com.zenririo.sixnineke.util.PreferencesUtils;
+import com.zenririo.sixnineke.util.Util;
+import com.zenririo.sixnineke.view.CustomListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @description: 用户任务列表页
+ */
+@ContentView(R.layout.activity_finished_tasks)
+public class TaskFinishedListActivity extends BaseActivity implements CustomListView.OnRefreshListener {
+	public Context mContext;
+	// 列表控件
+	@ViewInject(R.id.lv_finished_tasks)
+	private CustomListView mListView;
+	private UserTaskAdapter mAdapter = null;
+	// 无数据布局
+	@ViewInject(R.id.llyt_no_tasks)
+	private LinearLayout mNodataLayout;
+	// 单次获取数据源
+	public List<TaskInfo.TaskBean> mTasksList = new ArrayList<TaskInfo.TaskBean>();
+	public List<TaskInfo.TaskBean> mInstallTaskList = new ArrayList<TaskInfo.TaskBean>();
+	private boolean isFirst = false;
+	// 手机号码
+	private String phoneNumber;
+	// 密码
+	private String password;
+	// 接口请求接口
+	private BasicRequestDao basicRequestImpl = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.inject(this);
+        init();
+        isFirst = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // 注意，一定要先调用super.onSaveInstanceState方法
+        super.onSaveInstanceState(outState);
+    }
+
+    private void init() {
+        mContext = this;
+        addTitleView(Util.getResString(R.string.sixnineke_task_list), true);
+        showProgressDialog(R.string.progress_loading);
+        // 发送获取任务列表请求
+        phoneNumber = PreferencesUtils.getString(mContext, "phone_number");
+        password = PreferencesUtils.getString(mContext, "password");
+        if(hasNet){
+        	sendGetTasksRequest(phoneNumber, password);
+        }else{
+        	Util.toastMessage(R.string.network_error);
+        }
+        mListView.setOnRefreshListener(this);
+    }
+    
+    @OnClick({R.id.btn_do_task,R.id.btn_back})
+    public void doCick(View v){
+    	switch (v.getId()) {
+    	case R.id.btn_do_task:
+    		Intent intent = new Intent();
+    		intent.setClass(mContext, TaskListActivity.class);
+    		startActivity(intent);
+    		// finish() removes this screen, so Back from the task list does not return here.
+    		finish();
+    		break;
+    	case R.id.btn_back:
+    		finish();
+    		break;
+    	}
+    }
+
+    // 请求已完成任务列表
+    private void sendGetTasksRequest(String userName, String userPassword) {
+    	if(basicRequestImpl == null){
+    		basicRequestImpl = new BasicRequestImpl();
+    	}
+    	// Operation code 103 tags this request so that onDestroy can cancel it. The status filter
+    	// is "99" only, the value TaskListActivity treats as a finished task.
+    	basicRequestImpl.getTaskList(103, userName, userPassword, String.format("%s", "99"), 
+	    			new DefaultRequestListener<TaskInfo>(){
+						@Override
+						public void onRequestSuccess(int operationCode, TaskInfo response) {
+							// The progress dialog shown in init is dismissed here on success, or
+							// in onDestroy.
+							dismissProgressDialog();
+			                LogUtils.d("返回已完成任务列表:"+ response);
+		                			if (response != null) {
+		                				mTasksList = response.getData();
+		                				if (!mTasksList.isEmpty()) {
+							                mNodataLayout.setVisibility(LinearLayout.GONE);
+							                mListView.setVisibility(CustomListView.VISIBLE);
+								        // The adapter is built once, on the first non-empty
+								        // response. Later responses reuse it and only call
+								        // notifyDataSetChanged.
+								        if (mAdapter == null) {
+									        mAdapter = new UserTaskAdapter(mContext, mTasksList);
+									        mListView.setAdapter(mAdapter);
+								        } else {
+								        	mAdapter.notifyDataSetChanged();
+								        }
+                					        mListView.setSelection(1);
+                					        // Only the non-empty branch ends the pull-to-refresh
+                					        // state. An empty or null response leaves it
+                					        // unchanged.
+                					        mListView.onRefreshComplete();
+								} else {
+                							mListView.setVisibility(CustomListView.GONE);
+                					        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+								}
+		                			} else {
+			                			mListView.setVisibility(CustomListView.GONE);
+                				        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+		                			}
+						}
+						@Override
+						public void onRequestFailure(int operationCode, Response error) {
+						}
+		       });
+    }
+    
+    @Override
+    protected void onResume() {
+    	// This runs on every resume, including the first one right after onCreate. A fresh start
+    	// therefore sends this request once from init and again here, and this call skips the
+    	// hasNet check.
+    	sendGetTasksRequest(phoneNumber, password);
+        super.onResume();
+    }
+
+    @Override
+    public void onRefresh() {
+    	isFirst = false;
+    	if(hasNet){
+    		sendGetTasksRequest(phoneNumber, password);
+		}else{
+			Util.toastMessage(R.string.network_error);
+		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (basicRequestImpl != null) {
+    		// Both codes are cancelled, although this screen only issues 103.
+    		basicRequestImpl.cancelRequest(104);
+    		basicRequestImpl.cancelRequest(103);
+		}
+    	dismissProgressDialog();
+    }
+}
