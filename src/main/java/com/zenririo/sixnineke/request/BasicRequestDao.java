@@ -138,11 +138,10 @@ public interface BasicRequestDao {
      * @param type
      * @param account
      * @param paypwd
-     * @param payName
      * @param listener
      */
     public void cashOut(int requestTag, String userId, String amount, String type, String account,
-                        String paypwd, String payName, BasicRequestListener<Response> listener);
+                        String paypwd, BasicRequestListener<Response> listener);
 
     /**
      * 提现记录

@@ -34,7 +34,7 @@ public class HttpRequest<T> {
             public void onErrorResponse(VolleyError error) {
                 if(mListener != null){
                     Response response = new Response();
-                    response.setReturnCode(error.getCode() + "");
+                    response.setReturnCode((error.networkResponse != null ? error.networkResponse.statusCode : -1) + "");
                     response.setResult(error.getMessage());
                     mListener.onResponseFailure(response);
                 }

@@ -1,0 +1,62 @@
+package com.zenririo.sixnineke.entity;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * SD卡文件读写，文件名相对于外部存储根目录
+ */
+public class FileHelper {
+
+	private final String sdPath;
+
+	public FileHelper(Context context) {
+		sdPath = Environment.getExternalStorageDirectory().getPath() + "/";
+	}
+
+	/**
+	 * 创建文件，文件已存在时直接返回
+	 */
+	public File createSDFile(String fileName) throws IOException {
+		File file = new File(sdPath + fileName);
+		if (!file.exists()) {
+			file.createNewFile();
+		}
+		return file;
+	}
+
+	/**
+	 * 写入文件，覆盖原有内容
+	 */
+	public void writeSDFile(String content, String fileName) throws IOException {
+		FileOutputStream out = new FileOutputStream(sdPath + fileName);
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * 读取文件内容，读不到时返回空串
+	 */
+	public String readSDFile(String fileName) {
+		try {
+			FileInputStream in = new FileInputStream(sdPath + fileName);
+			try {
+				byte[] buffer = new byte[in.available()];
+				int length = in.read(buffer);
+				return new String(buffer, 0, Math.max(length, 0), "UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return "";
+		}
+	}
+}
