@@ -1,0 +1,87 @@
+package com.zenririo.sixnineke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.zenririo.sixnineke.backend.TaskBackend;
+import com.zenririo.sixnineke.request.AppManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The host's part for every test: the backend stand-in, the device IMEI, and the state that
+ * outlives one test (AppManager, EventBus) set back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String IMEI = "860000000000001";
+
+	protected TaskBackend backend;
+	protected Application app;
+
+	@Before
+	public void setUpHost() throws Exception {
+		backend = TaskBackend.start();
+		backend.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		AppManager manager = AppManager.getInstance();
+		manager.setLogin(false);
+		manager.setLoginByIdfa(false);
+		manager.setNoobTaskFinished(false);
+		manager.setAccountChange(false);
+		manager.setAccountInfo(null);
+		manager.setTitleView(null);
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	/** Steps the main looper (and its clock) until the condition holds, while Volley's threads answer. */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the next screen that the app starts and returns its Intent. */
+	protected Intent nextStarted() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Builds a started screen as the system would. */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs a phone account in as LoginActivity leaves it: stored in the preferences, logged in. */
+	protected void loggedInAs(String phone, String password) {
+		com.zenririo.sixnineke.util.PreferencesUtils.putString(app, "phone_number", phone);
+		com.zenririo.sixnineke.util.PreferencesUtils.putString(app, "password", password);
+		AppManager.getInstance().setLogin(true);
+	}
+}
