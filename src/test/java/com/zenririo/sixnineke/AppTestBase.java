@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The host's part for every test: the backend stand-in, the device IMEI, and the state that
- * outlives one test (AppManager, EventBus) set back.
+ * outlives one test (AppManager, EventBus, the last click's time) set back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -52,6 +52,9 @@ public abstract class AppTestBase {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		Field click = com.zenririo.sixnineke.util.Util.class.getDeclaredField("lastClickTime");
+		click.setAccessible(true);
+		click.set(null, 0L);
 	}
 
 	/** Steps the main looper (and its clock) until the condition holds, while Volley's threads answer. */

@@ -265,14 +265,14 @@ public class TaskBackend {
 		case "/ForApp/FriendsRanking":
 			List<Map<String, Object>> friendRows = new ArrayList<>();
 			for (Account f : byTotalMoney(friends(user))) {
-				friendRows.add(Map.of("userName", mask(f.name), "complateTask", count(f, "99"),
+				friendRows.add(Map.of("userName", f.name, "complateTask", count(f, "99"),
 						"incompleteTask", count(f, "1"), "totalMoney", money(earned(f, null))));
 			}
 			return reply(known, null, friendRows);
 		case "/TaskCenter/GetUserMoneyRank":
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Account a : byTotalMoney(new ArrayList<>(accounts.values()))) {
-				rows.add(Map.of("userId", mask(a.name), "totalMoney", money(earned(a, null))));
+				rows.add(Map.of("userId", a.name, "totalMoney", money(earned(a, null))));
 			}
 			return reply("1", null, rows);
 		case "/ForApp/News":
@@ -541,7 +541,7 @@ public class TaskBackend {
 		return (cents < 0 ? "-" : "") + Math.abs(cents) / 100 + String.format(".%02d", Math.abs(cents) % 100);
 	}
 
-	/** 138****0001: names are shown in the rankings with their middle hidden. */
+	/** 138****0001: a friend's name in the inviter's records, with its middle hidden. */
 	static String mask(String name) {
 		return name.length() < 8 ? name : name.substring(0, 3) + "****" + name.substring(name.length() - 4);
 	}
