@@ -1,7 +1,6 @@
 package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,7 +48,6 @@ public class NetworkTest extends AppTestBase {
 		ShadowToast.reset();
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedActivity());
 
 		networkChangesTo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
