@@ -14,15 +14,12 @@ import android.widget.TextView;
 import com.zenririo.sixnineke.activity.CashOutSuccessActivity;
 import com.zenririo.sixnineke.activity.LoginActivity;
 import com.zenririo.sixnineke.activity.NavigationActivity;
-import com.zenririo.sixnineke.util.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,18 +30,6 @@ public class CashOutTest extends AppTestBase {
 
 	static final String PHONE = "13800000001";
 	private NavigationActivity home;
-
-	@Before
-	public void setUpClicks() throws Exception {
-		noRecentClick();
-	}
-
-	/** Util's last click time outlives a test while the fake clock starts again. */
-	static void noRecentClick() throws Exception {
-		Field last = Util.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.set(null, 0L);
-	}
 
 	@Test
 	public void cashOutWithTheSentCodeOpensSuccessClearsTheFormAndLowersTheBalance() throws Exception {

@@ -34,7 +34,6 @@ public class FindPasswordTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		LoginTest.forgetClicks();
 		LoginTest.registered(PHONE, "oldpass");
 		screen = open(FindPasswordActivity.class, new Intent());
 	}

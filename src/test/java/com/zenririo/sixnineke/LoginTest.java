@@ -18,16 +18,13 @@ import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.activity.RegisterActivity;
 import com.zenririo.sixnineke.request.AppManager;
 import com.zenririo.sixnineke.util.PreferencesUtils;
-import com.zenririo.sixnineke.util.Util;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -57,13 +54,6 @@ public class LoginTest extends AppTestBase {
 		return post("/ForApp/Login", "userName=" + phone + "&password=" + password).replaceAll(".*\"returnCode\":\"([^\"]*)\".*", "$1");
 	}
 
-	/** Util's last-click time outlives a test; each test starts as if nothing was clicked. */
-	static void forgetClicks() throws Exception {
-		Field last = Util.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
-
 	/** Clicks a view after more than Util's double-click gap. */
 	static void tap(View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -76,11 +66,6 @@ public class LoginTest extends AppTestBase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		forgetClicks();
 	}
 
 	private LoginActivity loginWith(String phone, String password) {

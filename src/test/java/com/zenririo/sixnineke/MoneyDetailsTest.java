@@ -15,15 +15,9 @@ import android.widget.TextView;
 import com.zenririo.sixnineke.activity.CashOutSuccessActivity;
 import com.zenririo.sixnineke.activity.MoneyDetailsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class MoneyDetailsTest extends AppTestBase {
-
-	@Before
-	public void noRecentClick() throws Exception {
-		CashOutTest.noRecentClick();
-	}
 
 	private MoneyDetailsActivity details;
 

@@ -20,7 +20,6 @@ import com.zenririo.sixnineke.activity.WebviewActivity;
 import com.zenririo.sixnineke.backend.TaskBackend;
 import com.zenririo.sixnineke.request.AppManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +28,6 @@ import java.lang.reflect.Method;
 public class RegisterTest extends AppTestBase {
 
 	private static final String PHONE = "13800000002";
-
-	@Before
-	public void setUp() throws Exception {
-		LoginTest.forgetClicks();
-	}
 
 	private RegisterActivity filled(String phone, String password, String confirm, String invite) {
 		RegisterActivity r = open(RegisterActivity.class, new Intent());
