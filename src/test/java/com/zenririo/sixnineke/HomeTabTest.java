@@ -1,0 +1,76 @@
+package com.zenririo.sixnineke;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenririo.sixnineke.activity.CallUsActivity;
+import com.zenririo.sixnineke.activity.InviteFriendActivity;
+import com.zenririo.sixnineke.activity.NavigationActivity;
+import com.zenririo.sixnineke.activity.NoobBigGiftActivity;
+import com.zenririo.sixnineke.activity.TaskListActivity;
+import com.zenririo.sixnineke.activity.WelcomeActivity;
+import com.zenririo.sixnineke.request.AppManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+public class HomeTabTest extends AppTestBase {
+
+	private static final String PHONE = AppStartTest.PHONE;
+
+	/** A phone account that did the one-step beginner task (1.00 yuan) through the stand-in. */
+	private void accountWithBeginnerTaskDone() throws Exception {
+		AppStartTest.register(PHONE, "secret1");
+		AppStartTest.post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "1");
+		AppStartTest.post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "2");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedInHomeTabShowsTheAccountAndOpensItsEntries() throws Exception {
+		accountWithBeginnerTaskDone();
+		loggedInAs(PHONE, "secret1");
+		NavigationActivity nav = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
+		waitFor(() -> AppManager.getInstance().accountInfo != null);
+
+		assertEquals("1.00", text(nav, R.id.tv_account_balance));
+		assertEquals("1.00元", text(nav, R.id.tv_daily_money));
+		assertEquals("1.00元", text(nav, R.id.tv_total_money));
+		assertEquals(View.VISIBLE, nav.findViewById(R.id.noob_big_gift_layout).getVisibility());
+
+		int[] entries = {R.id.noob_big_gift_layout, R.id.llyt_self, R.id.llyt_friend, R.id.call_us};
+		Class<?>[] screens = {NoobBigGiftActivity.class, TaskListActivity.class, InviteFriendActivity.class,
+				CallUsActivity.class};
+		int[] titles = {R.string.noob_big_gift, R.string.sixnineke_task_list, R.string.sixnineke_invite_friend_title,
+				R.string.call_us_title};
+		for (int i = 0; i < entries.length; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			nav.findViewById(entries[i]).performClick();
+			Intent started = nextStarted();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			Activity screen = open(screens[i].asSubclass(Activity.class), started);
+			assertEquals(app.getString(titles[i]), text(screen, R.id.tv_title));
+		}
+	}
+
+	@Test
+	public void beginnerGiftEntryGoesOnceTheBeginnerTaskIsFinished() throws Exception {
+		accountWithBeginnerTaskDone();
+		loggedInAs(PHONE, "secret1");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		NavigationActivity nav = open(NavigationActivity.class, nextStarted());
+
+		assertEquals(View.GONE, nav.findViewById(R.id.noob_big_gift_layout).getVisibility());
+	}
+}
