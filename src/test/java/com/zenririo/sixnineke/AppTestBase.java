@@ -52,6 +52,9 @@ public abstract class AppTestBase {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		Field lastClick = com.zenririo.sixnineke.util.Util.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.set(null, 0L);
 	}
 
 	/** Steps the main looper (and its clock) until the condition holds, while Volley's threads answer. */

@@ -31,6 +31,7 @@ public class UpdateVersionTest extends AppTestBase {
 
 	/** Opens the home screen and waits until its version check (request 119) is answered. */
 	private Dialog openHome() throws Exception {
+		finished.clear();
 		AppManager.getInstance().getRequestQuene().addRequestFinishedListener(r -> finished.add(r.getTag()));
 		open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
 		waitFor(() -> finished.contains(119));
