@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.RequestQueue;
 import com.zenririo.sixnineke.backend.TaskBackend;
 import com.zenririo.sixnineke.request.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,14 @@ public abstract class AppTestBase {
 		Field click = com.zenririo.sixnineke.util.Util.class.getDeclaredField("lastClickTime");
 		click.setAccessible(true);
 		click.set(null, 0L);
+	}
+
+	/** Requests still open belong to this test's screens: none is answered in the next test. */
+	@After
+	public void stopRequests() {
+		RequestQueue queue = AppManager.getInstance().getRequestQuene();
+		queue.cancelAll(request -> true);
+		queue.stop();
 	}
 
 	/** Steps the main looper (and its clock) until the condition holds, while Volley's threads answer. */

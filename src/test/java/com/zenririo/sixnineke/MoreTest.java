@@ -23,6 +23,7 @@ import com.zenririo.sixnineke.activity.FeedbackActivity;
 import com.zenririo.sixnineke.activity.HelpActvity;
 import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.activity.NotificationActivity;
+import com.zenririo.sixnineke.activity.UserSortListActivity;
 import com.zenririo.sixnineke.activity.WebviewActivity;
 import com.zenririo.sixnineke.backend.TaskBackend;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 public class MoreTest extends AppTestBase {
@@ -53,6 +55,26 @@ public class MoreTest extends AppTestBase {
 	private void tap(Activity a, int id) {
 		SystemClock.sleep(600);
 		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void eachEntryOpensItsScreenWithItsTitle() throws Exception {
+		NavigationActivity nav = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
+		nav.findViewById(R.id.rbtn_more).performClick();
+		int[] entries = {R.id.llyt_notifications, R.id.llyt_sortlist, R.id.llyt_help, R.id.llyt_feedback,
+				R.id.llyt_about};
+		Class<?>[] screens = {NotificationActivity.class, UserSortListActivity.class, HelpActvity.class,
+				FeedbackActivity.class, AboutActivity.class};
+		int[] titles = {R.string.more_notification, R.string.more_sortlist, R.string.more_help,
+				R.string.more_feedback, R.string.more_about};
+		for (int i = 0; i < entries.length; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			nav.findViewById(entries[i]).performClick();
+			Intent started = nextStarted();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			Activity screen = open(screens[i].asSubclass(Activity.class), started);
+			assertEquals(app.getString(titles[i]), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+		}
 	}
 
 	@Test
