@@ -25,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,24 +32,6 @@ import java.util.Set;
 public class AppStartTest extends AppTestBase {
 
 	static final String PHONE = "13800000001";
-
-	/** Posts a form to the stand-in as another client would; returns the reply. */
-	static String post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskapp.example" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static void register(String phone, String password) throws Exception {
-		post("/ForApp/Register", "userName", phone, "password", password, "confirmPassword", password);
-	}
 
 	private Intent startWith(String phone, String password) throws Exception {
 		PreferencesUtils.putString(app, "phone_number", phone);

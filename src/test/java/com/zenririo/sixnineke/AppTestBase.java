@@ -20,7 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +95,26 @@ public abstract class AppTestBase {
 	/** Builds a started screen as the system would. */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Posts a form, names and values in turn, to the backend stand-in, as another phone would. */
+	protected static String post(String path, String... form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+					.append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskapp.example" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A phone account made at the stand-in. */
+	protected static void register(String phone, String password) throws IOException {
+		post("/ForApp/Register", "userName", phone, "password", password, "confirmPassword", password);
 	}
 
 	/** Logs a phone account in as LoginActivity leaves it: stored in the preferences, logged in. */

@@ -34,7 +34,7 @@ public class FindPasswordTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		LoginTest.registered(PHONE, "oldpass");
+		register(PHONE, "oldpass");
 		screen = open(FindPasswordActivity.class, new Intent());
 	}
 

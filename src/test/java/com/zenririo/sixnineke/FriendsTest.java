@@ -26,10 +26,6 @@ import com.zenririo.sixnineke.util.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,27 +34,18 @@ public class FriendsTest extends AppTestBase {
 	private static final String ME = "13800000001";
 	private static final String FRIEND = "13800000002";
 
-	static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskapp.example" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static void register(String phone, String inviteId) throws Exception {
-		post("/ForApp/Register", "userName=" + phone + "&password=pw&confirmPassword=pw&inviteId=" + inviteId);
+	static void registerInvited(String phone, String inviteId) throws Exception {
+		post("/ForApp/Register", "userName", phone, "password", "pw", "confirmPassword", "pw", "inviteId", inviteId);
 	}
 
 	static void doTask(String phone, String taskId, String... statuses) throws Exception {
 		for (String status : statuses) {
-			post("/External/DonloadOrOpen", "userName=" + phone + "&taskId=" + taskId + "&subTaskId=-1&status=" + status);
+			post("/External/DonloadOrOpen", "userName", phone, "taskId", taskId, "subTaskId", "-1", "status", status);
 		}
 	}
 
 	private String codeOf(String phone) throws Exception {
-		Matcher m = Pattern.compile("\"myCode\":\"(\\w+)\"").matcher(post("/ForApp/Friends", "userName=" + phone));
+		Matcher m = Pattern.compile("\"myCode\":\"(\\w+)\"").matcher(post("/ForApp/Friends", "userName", phone));
 		m.find();
 		return m.group(1);
 	}
@@ -89,9 +76,9 @@ public class FriendsTest extends AppTestBase {
 
 	@Test
 	public void invitePageShowsCodeFriendsAndBonusThenCopiesAndSharesTheCode() throws Exception {
-		register(ME, "");
+		registerInvited(ME, "");
 		String code = codeOf(ME);
-		register(FRIEND, code);
+		registerInvited(FRIEND, code);
 		doTask(FRIEND, "4", "1", "2");
 		loggedInAs(ME, "pw");
 
@@ -135,8 +122,8 @@ public class FriendsTest extends AppTestBase {
 
 	@Test
 	public void friendsRankingListsFriendsWithTheirTasksAndMoneyAndLeadsToInviting() throws Exception {
-		register(ME, "");
-		register(FRIEND, codeOf(ME));
+		registerInvited(ME, "");
+		registerInvited(FRIEND, codeOf(ME));
 		doTask(FRIEND, "4", "1", "2");
 		doTask(FRIEND, "2", "1");
 		loggedInAs(ME, "pw");
@@ -159,14 +146,14 @@ public class FriendsTest extends AppTestBase {
 
 	@Test
 	public void friendsRankingWithoutFriendsShowsItsEmptyLayoutUntilARefreshFindsOne() throws Exception {
-		register(ME, "");
+		registerInvited(ME, "");
 		loggedInAs(ME, "pw");
 		UserFriendsSortActivity ranking = open(UserFriendsSortActivity.class, new Intent());
 		View none = ranking.findViewById(R.id.llyt_no_friends);
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, ranking.findViewById(R.id.llyt_friends).getVisibility());
 
-		register(FRIEND, codeOf(ME));
+		registerInvited(FRIEND, codeOf(ME));
 		ListView list = ranking.findViewById(R.id.lv_friends_sortlist);
 		pullToRefresh(list);
 		waitFor(() -> none.getVisibility() == View.GONE);
@@ -176,9 +163,9 @@ public class FriendsTest extends AppTestBase {
 
 	@Test
 	public void moneyRankingNumbersEveryAccountFromOneByTotalMoney() throws Exception {
-		register(ME, "");
-		register(FRIEND, "");
-		register("13800000003", "");
+		registerInvited(ME, "");
+		registerInvited(FRIEND, "");
+		registerInvited("13800000003", "");
 		doTask(FRIEND, "4", "1", "2");
 		doTask("13800000003", "1", "1", "2");
 

@@ -28,9 +28,9 @@ public class HomeTabTest extends AppTestBase {
 
 	/** A phone account that did the one-step beginner task (1.00 yuan) through the stand-in. */
 	private void accountWithBeginnerTaskDone() throws Exception {
-		AppStartTest.register(PHONE, "secret1");
-		AppStartTest.post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "1");
-		AppStartTest.post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "2");
+		register(PHONE, "secret1");
+		post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "1");
+		post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "2");
 	}
 
 	private static String text(Activity a, int id) {

@@ -24,34 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class LoginTest extends AppTestBase {
 
 	static final String PHONE = "13800000001";
 
-	/** Posts a form to the stand-in as the app would and returns its JSON answer. */
-	static String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskapp.example" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
-	}
-
-	static void registered(String phone, String password) throws IOException {
-		post("/ForApp/Register", "userName=" + phone + "&password=" + password + "&confirmPassword=" + password);
-	}
-
 	static String loginCode(String phone, String password) throws IOException {
-		return post("/ForApp/Login", "userName=" + phone + "&password=" + password).replaceAll(".*\"returnCode\":\"([^\"]*)\".*", "$1");
+		return post("/ForApp/Login", "userName", phone, "password", password).replaceAll(".*\"returnCode\":\"([^\"]*)\".*", "$1");
 	}
 
 	/** Clicks a view after more than Util's double-click gap. */
@@ -78,7 +60,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void registeredPhoneLogsInAndOpensHomeWithItsAccount() throws Exception {
-		registered(PHONE, "secret1");
+		register(PHONE, "secret1");
 		LoginActivity login = loginWith(PHONE, "secret1");
 
 		Intent next = nextStarted();
@@ -98,7 +80,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordFailsAndStaysLoggedOut() throws Exception {
-		registered(PHONE, "secret1");
+		register(PHONE, "secret1");
 		loginWith(PHONE, "secret2");
 		nextStarted();
 		assertEquals(app.getString(R.string.user_binding_failure), toast());

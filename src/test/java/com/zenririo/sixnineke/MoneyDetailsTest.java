@@ -1,7 +1,6 @@
 package com.zenririo.sixnineke;
 
 import static com.zenririo.sixnineke.CashOutTest.PHONE;
-import static com.zenririo.sixnineke.CashOutTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -37,7 +37,7 @@ public class NetworkTest extends AppTestBase {
 
 	@Test
 	public void losingTheNetworkToastsAndSkipsRequestsUntilItIsBack() throws Exception {
-		FriendsTest.register("13800000001", "");
+		register("13800000001", "pw");
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.edt_phoneNumber)).setText("13800000001");
 		((EditText) login.findViewById(R.id.edt_password)).setText("pw");

@@ -103,7 +103,7 @@ public class RegisterTest extends AppTestBase {
 
 	@Test
 	public void takenPhoneAndOwnInviteCodeAreRefused() throws Exception {
-		LoginTest.registered(PHONE, "other1");
+		register(PHONE, "other1");
 		RegisterActivity r = filled(PHONE, "secret1", "secret1", "");
 		tap(r.findViewById(R.id.cb_agree_protocol));
 		tap(r.findViewById(R.id.btn_register));
