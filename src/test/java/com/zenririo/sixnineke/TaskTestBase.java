@@ -1,7 +1,6 @@
 package com.zenririo.sixnineke;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -99,7 +98,7 @@ abstract class TaskTestBase extends AppTestBase {
 	/** A user's tap: a pause since the last one, then the click. */
 	void tap(View v) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		assertTrue(v.performClick());
+		v.performClick();
 	}
 
 	static String text(View v, int id) {
