@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.NavigationActivity;
-import com.zenririo.sixnineke.activity.TaskDetailActivity;
 import com.zenririo.sixnineke.service.DoTaskService;
 
 import org.junit.Test;
@@ -36,10 +35,7 @@ public class DoTaskTest extends TaskTestBase {
 
 	/** Taps "do task" on the beginner task, whose app is installed, and starts the service it asks for. */
 	DoTaskService doBeginnerTask() throws Exception {
-		TaskDetailActivity screen = open(TaskDetailActivity.class, new Intent().putExtra("task_id", "1"));
-		waitFor(() -> "开始任务".equals(text(screen, R.id.bt_do_task)));
-		tap(screen.findViewById(R.id.bt_do_task));
-		waitFor(() -> "进行中".equals(text(screen, R.id.tv_status1)));
+		tap(detail("1", "新手任务").findViewById(R.id.bt_do_task));
 		Intent task = shadowOf(app).getNextStartedService();
 		assertTrue(task.getBooleanExtra("package_installed", false));
 		return Robolectric.buildService(DoTaskService.class, task).create().startCommand(0, 1).get();

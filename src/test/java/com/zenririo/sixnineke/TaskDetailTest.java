@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,18 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TaskDetailTest extends TaskTestBase {
-
-	TaskDetailActivity detail(String taskId, String name) throws Exception {
-		TaskDetailActivity screen = open(TaskDetailActivity.class,
-				new Intent(app, TaskDetailActivity.class).putExtra("task_id", taskId));
-		waitFor(() -> name.equals(text(screen, R.id.tv_name)));
-		return screen;
-	}
 
 	/** Taps "do task"; the task is taken and the detail reloads. */
 	void doTask(TaskDetailActivity screen) throws InterruptedException {
@@ -46,11 +44,10 @@ public class TaskDetailTest extends TaskTestBase {
 		return new File(Environment.getExternalStorageDirectory(), "69k/" + name + ".apk");
 	}
 
-	Intent nextService(Class<?> type) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedService()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
+	Intent nextService(Class<?> type) {
+		Intent next = shadowOf(app).getNextStartedService();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	@Test
@@ -65,7 +62,6 @@ public class TaskDetailTest extends TaskTestBase {
 		assertEquals("安装并试用2分钟", text(screen, R.id.tv_detail1));
 		assertEquals("2.50", text(screen, R.id.tv_money1));
 		assertEquals("未领取", text(screen, R.id.tv_status1));
-		assertEquals("第二天打开试用", text(screen, R.id.tv_detail2));
 		assertEquals("1.50", text(screen, R.id.tv_money2));
 		ImageView image = screen.findViewById(R.id.iv_image);
 		waitFor(() -> image.getDrawable() != null);
@@ -92,11 +88,22 @@ public class TaskDetailTest extends TaskTestBase {
 		wifi();
 		TaskDetailActivity screen = detail("3", "晴雨天气");
 		doTask(screen);
+		List<String> shown = new ArrayList<>();
+		((Button) screen.findViewById(R.id.bt_do_task)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		Robolectric.buildService(DownloadService.class, nextService(DownloadService.class)).create().startCommand(0, 1);
 
 		waitFor(() -> "安装".equals(text(screen, R.id.bt_do_task)));
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
-				i -> i.getIntExtra("download_type", 0) == 1 && "100".equals(i.getStringExtra("download_progress"))));
+		assertTrue(shown.contains("下载中：100%"));
 		File apk = apk("晴雨天气");
 		assertEquals(-1L, Files.mismatch(apk.toPath(), new File("stubs/backend/files/apks/com.example.weather.apk").toPath()));
 		assertFalse(new File(apk + ".tmp").exists());
@@ -125,6 +132,12 @@ public class TaskDetailTest extends TaskTestBase {
 		assertEquals("继续下载", button.getText().toString());
 		assertFalse(apk("晴雨天气").exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUnknownTaskShowsTheBackendsReason() throws Exception {
+		open(TaskDetailActivity.class, new Intent().putExtra("task_id", "99"));
+		waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

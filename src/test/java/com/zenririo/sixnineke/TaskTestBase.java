@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.NavigationActivity;
+import com.zenririo.sixnineke.activity.TaskDetailActivity;
 import com.zenririo.sixnineke.util.Util;
 
 import org.junit.Before;
@@ -93,6 +94,12 @@ abstract class TaskTestBase extends AppTestBase {
 		NavigationActivity home = open(NavigationActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
+	}
+
+	TaskDetailActivity detail(String taskId, String name) throws InterruptedException {
+		TaskDetailActivity screen = open(TaskDetailActivity.class, new Intent().putExtra("task_id", taskId));
+		waitFor(() -> name.equals(text(screen, R.id.tv_name)));
+		return screen;
 	}
 
 	/** A user's tap: a pause since the last one, then the click. */
