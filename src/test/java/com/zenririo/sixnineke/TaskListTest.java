@@ -2,7 +2,6 @@ package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,6 +15,7 @@ import com.zenririo.sixnineke.activity.NoobBigGiftActivity;
 import com.zenririo.sixnineke.activity.TaskDetailActivity;
 import com.zenririo.sixnineke.activity.TaskListActivity;
 import com.zenririo.sixnineke.request.AppManager;
+import com.zenririo.sixnineke.service.ScanAppService;
 
 import org.junit.Test;
 
@@ -82,9 +82,8 @@ public class TaskListTest extends TaskTestBase {
 		for (String app : new String[] {"starter", "notepad", "weather", "reader"}) {
 			install("com.example." + app);
 		}
+		ScanAppService.getPkgUsageStats();
 		TaskListActivity screen = open(TaskListActivity.class, new Intent());
-		com.zenririo.sixnineke.service.ScanAppService.getPkgUsageStats();
-		screen.onRefresh();
 		View empty = screen.findViewById(R.id.llyt_no_tasks);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.findViewById(R.id.lv_tasks).getVisibility());
