@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.backend.TaskBackend;
 import com.zenririo.sixnineke.request.AppManager;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -115,6 +119,29 @@ public abstract class AppTestBase {
 	/** A phone account made at the stand-in. */
 	protected static void register(String phone, String password) throws IOException {
 		post("/ForApp/Register", "userName", phone, "password", password, "confirmPassword", password);
+	}
+
+	/** Opens the home screen, picks a tab and taps one of its entries; returns the started screen's Intent. */
+	protected Intent fromHome(int tab, int entry) throws Exception {
+		NavigationActivity home = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
+		home.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(entry).performClick();
+		return nextStarted();
+	}
+
+	/** A user's tap: a pause past the double-click guard since the last one, then the click. */
+	protected static void tap(View v) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		v.performClick();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Logs a phone account in as LoginActivity leaves it: stored in the preferences, logged in. */

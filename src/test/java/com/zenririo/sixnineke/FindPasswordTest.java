@@ -1,7 +1,6 @@
 package com.zenririo.sixnineke;
 
 import static com.zenririo.sixnineke.LoginTest.loginCode;
-import static com.zenririo.sixnineke.LoginTest.tap;
 import static com.zenririo.sixnineke.LoginTest.toast;
 import static com.zenririo.sixnineke.LoginTest.type;
 import static org.junit.Assert.assertEquals;

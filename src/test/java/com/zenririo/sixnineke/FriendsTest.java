@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.InviteFriendActivity;
-import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.activity.RegisterActivity;
 import com.zenririo.sixnineke.activity.UserFriendsSortActivity;
 import com.zenririo.sixnineke.activity.UserSortListActivity;
@@ -48,23 +44,6 @@ public class FriendsTest extends AppTestBase {
 		Matcher m = Pattern.compile("\"myCode\":\"(\\w+)\"").matcher(post("/ForApp/Friends", "userName", phone));
 		m.find();
 		return m.group(1);
-	}
-
-	/** Opens the home screen, picks a tab and taps one of its entries; returns the started screen's Intent. */
-	Intent fromHome(int tab, int entry) throws Exception {
-		NavigationActivity home = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
-		home.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(entry).performClick();
-		return nextStarted();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private void pullToRefresh(ListView list) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.CallUsActivity;
 import com.zenririo.sixnineke.activity.InviteFriendActivity;
@@ -31,10 +30,6 @@ public class HomeTabTest extends AppTestBase {
 		register(PHONE, "secret1");
 		post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "1");
 		post("/External/DonloadOrOpen", "userName", PHONE, "taskId", "1", "subTaskId", "-1", "status", "2");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

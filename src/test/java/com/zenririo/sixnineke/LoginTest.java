@@ -27,19 +27,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-
 public class LoginTest extends AppTestBase {
 
 	static final String PHONE = "13800000001";
 
 	static String loginCode(String phone, String password) throws IOException {
 		return post("/ForApp/Login", "userName", phone, "password", password).replaceAll(".*\"returnCode\":\"([^\"]*)\".*", "$1");
-	}
-
-	/** Clicks a view after more than Util's double-click gap. */
-	static void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		v.performClick();
 	}
 
 	static void type(android.app.Activity a, int id, String text) {

@@ -36,22 +36,6 @@ import java.util.List;
 
 public class MoreTest extends AppTestBase {
 
-	Intent fromHome(int tab, int entry) throws Exception {
-		NavigationActivity home = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
-		home.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.findViewById(entry).performClick();
-		return nextStarted();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private void tap(Activity a, int id) {
 		SystemClock.sleep(600);
 		a.findViewById(id).performClick();
