@@ -126,7 +126,7 @@ public class CashOutTest extends AppTestBase {
 
 	/** A phone account that earned 15 yuan by doing every task, logged in. */
 	private void richAccount() throws Exception {
-		post("/ForApp/Register", "userName", PHONE, "password", "pw", "confirmPassword", "pw");
+		register(PHONE, "pw");
 		earn(PHONE);
 		loggedInAs(PHONE, "pw");
 	}

@@ -70,7 +70,7 @@ public class MoneyDetailsTest extends AppTestBase {
 	}
 
 	private void account(boolean earned) throws Exception {
-		post("/ForApp/Register", "userName", PHONE, "password", "pw", "confirmPassword", "pw");
+		register(PHONE, "pw");
 		if (earned) {
 			CashOutTest.earn(PHONE);
 		}

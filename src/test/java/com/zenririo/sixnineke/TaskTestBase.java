@@ -29,7 +29,7 @@ abstract class TaskTestBase extends AppTestBase {
 	static final String PHONE = "13800000001";
 
 	void account() throws IOException {
-		post("/ForApp/Register", "userName", PHONE, "password", "pw1234", "confirmPassword", "pw1234");
+		register(PHONE, "pw1234");
 		loggedInAs(PHONE, "pw1234");
 	}
 
