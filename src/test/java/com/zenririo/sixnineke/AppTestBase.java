@@ -1,5 +1,6 @@
 package com.zenririo.sixnineke;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,6 +129,19 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(entry).performClick();
 		return nextStarted();
+	}
+
+	/** Taps each entry in turn: it opens its screen, which shows its title. */
+	protected void eachOpensItsScreenWithItsTitle(Activity from, int[] entries, Class<?>[] screens, int[] titles)
+			throws InterruptedException {
+		for (int i = 0; i < entries.length; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			from.findViewById(entries[i]).performClick();
+			Intent started = nextStarted();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			Activity screen = open(screens[i].asSubclass(Activity.class), started);
+			assertEquals(app.getString(titles[i]), text(screen, R.id.tv_title));
+		}
 	}
 
 	/** A user's tap: a pause past the double-click guard since the last one, then the click. */

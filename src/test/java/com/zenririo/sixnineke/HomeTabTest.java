@@ -1,11 +1,8 @@
 package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.zenririo.sixnineke.activity.CallUsActivity;
@@ -18,8 +15,6 @@ import com.zenririo.sixnineke.request.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 public class HomeTabTest extends AppTestBase {
 
@@ -49,14 +44,7 @@ public class HomeTabTest extends AppTestBase {
 				CallUsActivity.class};
 		int[] titles = {R.string.noob_big_gift, R.string.sixnineke_task_list, R.string.sixnineke_invite_friend_title,
 				R.string.call_us_title};
-		for (int i = 0; i < entries.length; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			nav.findViewById(entries[i]).performClick();
-			Intent started = nextStarted();
-			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			Activity screen = open(screens[i].asSubclass(Activity.class), started);
-			assertEquals(app.getString(titles[i]), text(screen, R.id.tv_title));
-		}
+		eachOpensItsScreenWithItsTitle(nav, entries, screens, titles);
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.AboutActivity;
 import com.zenririo.sixnineke.activity.CallUsActivity;
@@ -51,14 +50,7 @@ public class MoreTest extends AppTestBase {
 				FeedbackActivity.class, AboutActivity.class};
 		int[] titles = {R.string.more_notification, R.string.more_sortlist, R.string.more_help,
 				R.string.more_feedback, R.string.more_about};
-		for (int i = 0; i < entries.length; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			nav.findViewById(entries[i]).performClick();
-			Intent started = nextStarted();
-			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			Activity screen = open(screens[i].asSubclass(Activity.class), started);
-			assertEquals(app.getString(titles[i]), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-		}
+		eachOpensItsScreenWithItsTitle(nav, entries, screens, titles);
 	}
 
 	@Test
