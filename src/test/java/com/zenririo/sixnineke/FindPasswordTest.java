@@ -110,6 +110,10 @@ public class FindPasswordTest extends AppTestBase {
 		tap(reset);
 		assertEquals(screen.getString(R.string.input_authcode_empty), toast());
 
+		fill(PHONE, "newpass", "", "123456");
+		tap(reset);
+		assertEquals(screen.getString(R.string.input_password_empty), toast());
+
 		fill(PHONE, "newpass", "newpas", "123456");
 		tap(reset);
 		assertEquals(screen.getString(R.string.error_input_confirm_passwor), hint.getText().toString());

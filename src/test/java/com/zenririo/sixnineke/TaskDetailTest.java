@@ -23,6 +23,7 @@ import com.zenririo.sixnineke.service.ScanAppService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,19 @@ public class TaskDetailTest extends TaskTestBase {
 		assertFalse(again.isShowing());
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void leavingBeforeTheReloadAnswersDoesNotCrash() throws Exception {
+		account();
+		ActivityController<TaskDetailActivity> controller = Robolectric.buildActivity(TaskDetailActivity.class,
+				new Intent().putExtra("task_id", "3")).setup();
+		TaskDetailActivity screen = controller.get();
+		waitFor(() -> "晴雨天气".equals(text(screen, R.id.tv_name)));
+		tap(screen.findViewById(R.id.bt_do_task));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+		controller.pause().stop().destroy();
+		waitFor(() -> "进行中".equals(text(screen, R.id.tv_status1)));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenririo.sixnineke.activity.NavigationActivity;
@@ -18,6 +19,8 @@ import com.zenririo.sixnineke.activity.TaskListActivity;
 import com.zenririo.sixnineke.activity.TaskOngoingListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -48,6 +51,24 @@ public class UserTasksTest extends TaskTestBase {
 		Intent detail = nextStarted();
 		assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getStringExtra("task_id"));
+	}
+
+	@Test
+	public void theOngoingListFollowsATaskFinishedWhileItWasAway() throws Exception {
+		account();
+		task("3", "1");
+		task("4", "1");
+		ActivityController<TaskOngoingListActivity> screen = Robolectric.buildActivity(TaskOngoingListActivity.class,
+				new Intent()).setup();
+		ListView list = screen.get().findViewById(R.id.lv_ongoing_tasks);
+		assertEquals(2, rows(list).length);
+		task("4", "2");
+		screen.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = rows(list)[0];
+		assertEquals("晴雨天气", text(row, R.id.tv_task_name));
+		tap(row);
+		assertEquals("3", nextStarted().getStringExtra("task_id"));
 	}
 
 	@Test

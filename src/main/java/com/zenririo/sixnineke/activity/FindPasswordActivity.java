@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity {
 				Util.toastMessage(R.string.input_password_empty);
 				erroInputTv.setVisibility(View.VISIBLE);
 			} else if(TextUtils.isEmpty(mConfirmPassword)) {
-				Util.toastMessage(R.string.input_phone_number_empty);
+				Util.toastMessage(R.string.input_password_empty);
 				erroInputTv.setVisibility(View.VISIBLE);
 			} else if(TextUtils.isEmpty(mAuthcode)) {
 				Util.toastMessage(R.string.input_authcode_empty);

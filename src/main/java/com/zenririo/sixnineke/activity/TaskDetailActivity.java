@@ -348,6 +348,7 @@ public class TaskDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (receiveDownloading != null) {
 			unregisterReceiver(receiveDownloading);
+			receiveDownloading = null;
 		}
 		super.onDestroy();
 	}

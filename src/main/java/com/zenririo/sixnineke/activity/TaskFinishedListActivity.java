@@ -115,13 +115,13 @@ public class TaskFinishedListActivity extends BaseActivity implements CustomList
 							                mNodataLayout.setVisibility(LinearLayout.GONE);
 							                mListView.setVisibility(CustomListView.VISIBLE);
 								        // The adapter is built once, on the first non-empty
-								        // response. Later responses reuse it and only call
-								        // notifyDataSetChanged.
+								        // response. Later responses reuse it and hand it the
+								        // new list.
 								        if (mAdapter == null) {
 									        mAdapter = new UserTaskAdapter(mContext, mTasksList);
 									        mListView.setAdapter(mAdapter);
 								        } else {
-								        	mAdapter.notifyDataSetChanged();
+								        	mAdapter.notifyChanged(mTasksList);
 								        }
                 					        mListView.setSelection(1);
                 					        // Only the non-empty branch ends the pull-to-refresh

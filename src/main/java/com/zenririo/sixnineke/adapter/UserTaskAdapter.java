@@ -38,6 +38,11 @@ public class UserTaskAdapter extends BaseAdapter {
 
     }
 
+    public void notifyChanged(List<TaskInfo.TaskBean> list){
+        mTaskList = list;
+        this.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mTaskList.size();
