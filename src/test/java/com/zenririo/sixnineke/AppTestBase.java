@@ -8,11 +8,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.backend.TaskBackend;
 import com.zenririo.sixnineke.request.AppManager;
@@ -156,6 +161,20 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** A pull on the list's top, far enough to release into a refresh. */
+	protected static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** From now on the backend answers the app's requests for one path as it answers another. */
+	protected void answerAs(String path, String other) {
+		AppManager.getInstance().getRequestQuene().stop();
+		AppManager.getInstance().setRequestQuene(Volley.newRequestQueue(app, new HurlStack(url -> url.replace(path, other))));
 	}
 
 	/** Logs a phone account in as LoginActivity leaves it: stored in the preferences, logged in. */

@@ -16,6 +16,8 @@ import com.zenririo.sixnineke.activity.LoginActivity;
 import com.zenririo.sixnineke.activity.NavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,16 @@ public class CashOutTest extends AppTestBase {
 		assertEquals(home.getString(R.string.cash_out_toast_get_authcode), text(R.id.btn_fetch_authcode));
 		assertTrue(view(R.id.btn_fetch_authcode).isEnabled());
 		waitFor(() -> "5元".equals(text(R.id.tv_account_amount)));
+	}
+
+	@Test
+	public void leavingBeforeTheCodeIsSentStillToastsItsSending() throws Exception {
+		richAccount();
+		ActivityController<NavigationActivity> screen = openTab();
+		fill("张三", "a@pay", "10", "");
+		click(R.id.btn_fetch_authcode);
+		screen.pause().stop().destroy();
+		waitFor(() -> toast(R.string.cash_out_toast_send_authcode));
 	}
 
 	@Test
@@ -107,7 +119,7 @@ public class CashOutTest extends AppTestBase {
 		waitFor(() -> toast(R.string.cash_out_toast_input_wrong_authcode));
 		assertEquals(View.GONE, view(R.id.tv_error_input).getVisibility());
 
-		fill("张三", "a@pay", "99", code);
+		fill("张三", "a@pay", "10.5", code);
 		click(R.id.btn_cash_out);
 		waitFor(() -> view(R.id.tv_error_input).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -142,10 +154,13 @@ public class CashOutTest extends AppTestBase {
 		}
 	}
 
-	private void openTab() throws InterruptedException {
-		home = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
+	private ActivityController<NavigationActivity> openTab() throws InterruptedException {
+		ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class,
+				new Intent(app, NavigationActivity.class)).setup();
+		home = screen.get();
 		view(R.id.rbtn_cash_out).performClick();
 		waitFor(() -> "15元".equals(text(R.id.tv_account_amount)));
+		return screen;
 	}
 
 	private void fill(String name, String account, String amount, String code) {

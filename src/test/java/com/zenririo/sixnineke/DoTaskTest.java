@@ -68,6 +68,15 @@ public class DoTaskTest extends TaskTestBase {
 	}
 
 	@Test
+	public void withNoAppInFrontTheTaskFails() throws Exception {
+		account();
+		install("com.example.starter");
+		home();
+		doBeginnerTask();
+		waitReal(45, () -> app.getString(R.string.task_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void leavingTheAppThreeTimesFailsTheTaskAndPaysNothing() throws Exception {
 		account();
 		install("com.example.starter");

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,13 +43,6 @@ public class FriendsTest extends AppTestBase {
 		Matcher m = Pattern.compile("\"myCode\":\"(\\w+)\"").matcher(post("/ForApp/Friends", "userName", phone));
 		m.find();
 		return m.group(1);
-	}
-
-	private void pullToRefresh(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	@Test
@@ -138,6 +130,11 @@ public class FriendsTest extends AppTestBase {
 		waitFor(() -> none.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, ranking.findViewById(R.id.llyt_friends).getVisibility());
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		// an answer that carries no list reads as no friends
+		answerAs("/ForApp/FriendsRanking", "/ForApp/ContactUs");
+		pullToRefresh(list);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenririo.sixnineke.activity.CallUsActivity;
@@ -15,6 +17,9 @@ import com.zenririo.sixnineke.request.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class HomeTabTest extends AppTestBase {
 
@@ -45,6 +50,20 @@ public class HomeTabTest extends AppTestBase {
 		int[] titles = {R.string.noob_big_gift, R.string.sixnineke_task_list, R.string.sixnineke_invite_friend_title,
 				R.string.call_us_title};
 		eachOpensItsScreenWithItsTitle(nav, entries, screens, titles);
+	}
+
+	@Test
+	public void anAccountAnswerWithoutDataLeavesTheAmountsAsTheyWere() throws Exception {
+		register(PHONE, "secret1");
+		loggedInAs(PHONE, "secret1");
+		answerAs("/ForApp/AccountCenter", "/ForApp/ContactUs");
+		Set<Object> answered = new HashSet<>();
+		AppManager.getInstance().getRequestQuene().addRequestFinishedListener(r -> answered.add(r.getTag()));
+		NavigationActivity nav = open(NavigationActivity.class, new Intent(app, NavigationActivity.class));
+		String before = text(nav, R.id.tv_account_balance);
+		waitFor(() -> answered.contains(106));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, text(nav, R.id.tv_account_balance));
 	}
 
 	@Test

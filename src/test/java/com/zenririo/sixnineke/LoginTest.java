@@ -66,8 +66,10 @@ public class LoginTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals(PHONE, PreferencesUtils.getString(app, "phone_number"));
 		assertEquals("secret1", PreferencesUtils.getString(app, "password"));
-		File saved = new File(Environment.getExternalStorageDirectory(), "69ke/phonebindidfastatus.txt");
+		// kept where only this app reads it, not on the shared storage
+		File saved = new File(app.getFilesDir(), "69ke/phonebindidfastatus.txt");
 		assertEquals(PHONE + ":secret1", Files.readString(saved.toPath()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "69ke").exists());
 		open(NavigationActivity.class, next);
 	}
 

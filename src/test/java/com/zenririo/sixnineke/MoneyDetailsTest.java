@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +37,7 @@ public class MoneyDetailsTest extends AppTestBase {
 		assertRow(1, "口袋阅读：安装并试用5分钟", "+5.00元");
 
 		withdraw();
-		pull();
+		pullToRefresh(list());
 		waitFor(() -> list().getCount() == 9);
 		assertRow(1, "提现", "-10.00元");
 	}
@@ -99,13 +97,5 @@ public class MoneyDetailsTest extends AppTestBase {
 		assertEquals(amount, ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString()
 				.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-	}
-
-	private void pull() {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < actions.length; i++) {
-			list().onTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 0, i == 0 ? 0 : 1000, 0));
-		}
 	}
 }

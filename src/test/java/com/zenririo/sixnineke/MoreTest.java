@@ -25,6 +25,7 @@ import com.zenririo.sixnineke.activity.NotificationActivity;
 import com.zenririo.sixnineke.activity.UserSortListActivity;
 import com.zenririo.sixnineke.activity.WebviewActivity;
 import com.zenririo.sixnineke.backend.TaskBackend;
+import com.zenririo.sixnineke.entity.Notification;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -71,14 +72,30 @@ public class MoreTest extends AppTestBase {
 		assertEquals(app.getString(R.string.more_notification), open(WebviewActivity.class, page).titleTv.getText());
 	}
 
-	@Test
-	public void noticesWithoutNewsShowTheEmptyLayout() throws Exception {
+	/** The notices that the stand-in serves, as a list that a test may change. */
+	private List<?> news() throws Exception {
 		Field seedField = TaskBackend.class.getDeclaredField("seed");
 		seedField.setAccessible(true);
 		Object seed = seedField.get(backend);
 		Field notices = seed.getClass().getDeclaredField("notices");
 		notices.setAccessible(true);
-		((List<?>) notices.get(seed)).clear();
+		return (List<?>) notices.get(seed);
+	}
+
+	@Test
+	public void aRefreshShowsTheNewsAsTheyAreNow() throws Exception {
+		NotificationActivity screen = open(NotificationActivity.class, new Intent());
+		ListView list = screen.findViewById(R.id.lv_notification);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		news().remove(0);
+		pullToRefresh(list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("提现说明", ((Notification.CommonUrlInfo) list.getAdapter().getItem(1)).getTitle());
+	}
+
+	@Test
+	public void noticesWithoutNewsShowTheEmptyLayout() throws Exception {
+		news().clear();
 
 		NotificationActivity screen = open(NotificationActivity.class, new Intent());
 		View none = screen.findViewById(R.id.llyt_no_notification);

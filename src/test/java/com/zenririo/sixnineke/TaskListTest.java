@@ -1,23 +1,37 @@
 package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zenririo.sixnineke.activity.BaseApplication;
 import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.activity.NoobBigGiftActivity;
 import com.zenririo.sixnineke.activity.TaskDetailActivity;
+import com.zenririo.sixnineke.activity.TaskFinishedListActivity;
 import com.zenririo.sixnineke.activity.TaskListActivity;
 import com.zenririo.sixnineke.request.AppManager;
 import com.zenririo.sixnineke.service.ScanAppService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 public class TaskListTest extends TaskTestBase {
 
@@ -74,6 +88,35 @@ public class TaskListTest extends TaskTestBase {
 		waitFor(() -> AppManager.getInstance().isNoobTaskFinished());
 		NavigationActivity home = home();
 		assertEquals(View.GONE, home.findViewById(R.id.noob_big_gift_layout).getVisibility());
+	}
+
+	@Test
+	public void aLoadThatCannotGoOnStillClosesTheLoadingDialog() throws Exception {
+		account();
+		// no installed app to match against: the list is still asked for
+		BaseApplication.appList = new ArrayList<>();
+		ActivityController<TaskListActivity> screen = Robolectric.buildActivity(TaskListActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(4, rows(screen.get().findViewById(R.id.lv_tasks)).length);
+
+		// the task list fails, here and on the finished tasks' screen
+		answerAs("/External/GetItems", "/none");
+		screen.pause().resume();
+		Dialog failing = ShadowDialog.getLatestDialog();
+		assertTrue(failing.isShowing());
+		waitFor(() -> !failing.isShowing());
+		open(TaskFinishedListActivity.class, new Intent());
+		Dialog finished = ShadowDialog.getLatestDialog();
+		waitFor(() -> !finished.isShowing());
+
+		// no network
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().resume();
+		assertNotSame(finished, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

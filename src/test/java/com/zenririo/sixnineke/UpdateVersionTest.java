@@ -57,6 +57,17 @@ public class UpdateVersionTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDownloadThatCannotBeSavedClosesItsDialog() throws Exception {
+		backend.setVersion("2.0");
+		// a folder where the file would go: the file can't be written
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "69客").mkdirs());
+		openHome().findViewById(R.id.btn_ok).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void cancelOrTheSameVersionLeavesTheAppAsItIs() throws Exception {
 		assertNull(openHome());
 

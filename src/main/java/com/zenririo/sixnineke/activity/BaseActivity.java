@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -71,7 +70,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	
 	public FileHelper helper ;//文件操作类
 	
-	//设置sd卡中保存的手机号和密码
+	//设置私有目录中保存的手机号和密码
 	protected String phonenumberBySdk = "";
 	protected String passwordBySdk 	= "";
     public String isWriteBind = "0";
@@ -117,7 +116,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	private void init() {
 		mInflater2 = LayoutInflater.from(context);
 		
-		String path = Environment.getExternalStorageDirectory().getPath()+"/"+"69ke/phonebindidfastatus.txt".toString();
+		String path = getFilesDir().getPath()+"/"+"69ke/phonebindidfastatus.txt".toString();
 		File file = new File(path);
 		if(helper!=null&&file.exists()){
 		  isPhoneBindIdfaStr = helper.readSDFile("69ke/phonebindidfastatus.txt");
@@ -130,7 +129,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 				String singleStr[] = new String(isPhoneBindIdfaStr).split(":");
 				phonenumberBySdk = singleStr[0];
 				passwordBySdk = singleStr[1];
-				LogUtils.d("获取sd卡中保存的手机号和密码——phonenumber2:"+phonenumberBySdk);
+				LogUtils.d("获取私有目录中保存的手机号和密码——phonenumber2:"+phonenumberBySdk);
 			}
 	}
 	
@@ -318,7 +317,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 								PreferencesUtils.putString(context,"password", password);//保存登录密码
 								 String userLoginInfoMap = phoneNumber+":"+password;
 								try {
-									String path_bigImage_cache = Environment.getExternalStorageDirectory().getPath()+"/"+"69ke";
+									String path_bigImage_cache = getFilesDir().getPath()+"/"+"69ke";
 									File file = new File(path_bigImage_cache);
 									if (!file.exists()) {
 										file.mkdirs();
@@ -378,6 +377,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	 * @param response
 	 */
 	private void getFinishedTask(UserBean response) {
+       if (response.getData() == null) {//没有返回任务数时不改新手状态
+    	   return;
+       }
        LogUtils.d("您已完成的任务数:"+response.getData().getComplateTask());
        if(response.getData().getComplateTask()==0){//任务完成数为0时，新手任务未完成
     	   LogUtils.d("设备登录时检测你可以做新手任务");
@@ -412,7 +414,10 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
 		}
-		dismissProgressDialog();
+		// dismissProgressDialog() skips a finishing screen, so the dialog is dismissed here directly.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	/**
@@ -471,6 +476,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mProgressDialog != null &&  mProgressDialog.isShowing()  ) {
 				mProgressDialog.dismiss();
+				return true;
 			}else{
 				finish();
 			}

@@ -227,9 +227,13 @@ public class FindPasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels the reset request started with operation code 102.
+		// Cancels the reset request (102), the code request (108) and its countdown.
 		if (findPasswordIpml != null) {
 			findPasswordIpml.cancelRequest(102);
+			findPasswordIpml.cancelRequest(108);
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 

@@ -123,7 +123,7 @@ public class InviteFriendActivity extends BaseActivity {
                 mInviteCodeStr = friendInfo.getMyCode();
                 if ("".equals(mInviteCodeStr) || mInviteCodeStr == null) {
                     LogUtils.e("邀请码获取异常，mInviteCodeStr ：" + mInviteCodeStr);
-                    onDestroy();
+                    finish();
                 } else {
                     mInviteCodeTv.setText(mInviteCodeStr);
                     PreferencesUtils.putString(context, "invite_code", friendInfo.getMyCode());

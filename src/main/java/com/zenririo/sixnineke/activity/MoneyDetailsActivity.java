@@ -238,10 +238,12 @@ public class MoneyDetailsActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Cancels by request code 107, the code passed to getMoneyDetails.
+		// Cancels by request codes 107 and 115, the codes passed to getMoneyDetails and
+		// getCashOutDetails.
 		if (moneyDetailsRequest != null) {
 			moneyDetailsRequest
 					.cancelRequest(107);
+			moneyDetailsRequest.cancelRequest(115);
 		}
 	}
 }

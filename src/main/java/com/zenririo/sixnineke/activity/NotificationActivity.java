@@ -96,13 +96,13 @@ public class NotificationActivity extends BaseActivity {
 								mListView.setVisibility(View.VISIBLE);
 
 								// The adapter is built on the first non-empty result only, and
-								// later results call notifyDataSetChanged.
+								// later results hand it the new list.
 								if (mNotificationAdapter == null) {
 									mNotificationAdapter = new NotificationAdapter(
 											context, mNotificationList);
 									mListView.setAdapter(mNotificationAdapter);
 								} else {
-									mNotificationAdapter.notifyDataSetChanged();
+									mNotificationAdapter.notifyChanged(mNotificationList);
 								}
 
 								mListView.onRefreshComplete();

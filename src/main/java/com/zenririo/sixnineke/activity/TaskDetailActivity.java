@@ -215,6 +215,8 @@ public class TaskDetailActivity extends BaseActivity {
 		if (Util.isListEmpty(appList)) {
 			appState = 1;
 		} else {
+			// 重新判断，上次的结果可能已过时
+			appState = 1;
 			for (PackageUtil.AppInfo app : appList) {
 				if (app.packageName.equals(detail.getUrlScheme())) {
 					appState = 2;

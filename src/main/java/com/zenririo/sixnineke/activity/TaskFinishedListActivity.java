@@ -105,8 +105,8 @@ public class TaskFinishedListActivity extends BaseActivity implements CustomList
 	    			new DefaultRequestListener<TaskInfo>(){
 						@Override
 						public void onRequestSuccess(int operationCode, TaskInfo response) {
-							// The progress dialog shown in init is dismissed here on success, or
-							// in onDestroy.
+							// The progress dialog shown in init is dismissed here on success, on
+							// failure, or in onDestroy.
 							dismissProgressDialog();
 			                LogUtils.d("返回已完成任务列表:"+ response);
 		                			if (response != null) {
@@ -124,21 +124,24 @@ public class TaskFinishedListActivity extends BaseActivity implements CustomList
 								        	mAdapter.notifyChanged(mTasksList);
 								        }
                 					        mListView.setSelection(1);
-                					        // Only the non-empty branch ends the pull-to-refresh
-                					        // state. An empty or null response leaves it
-                					        // unchanged.
+                					        // Every answer, empty, null or failed, ends the
+                					        // pull-to-refresh state.
                 					        mListView.onRefreshComplete();
 								} else {
                 							mListView.setVisibility(CustomListView.GONE);
                 					        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+                					        mListView.onRefreshComplete();
 								}
 		                			} else {
 			                			mListView.setVisibility(CustomListView.GONE);
                 				        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+                				        mListView.onRefreshComplete();
 		                			}
 						}
 						@Override
 						public void onRequestFailure(int operationCode, Response error) {
+							dismissProgressDialog();
+							mListView.onRefreshComplete();
 						}
 		       });
     }

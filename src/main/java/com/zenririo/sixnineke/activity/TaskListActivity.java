@@ -105,9 +105,8 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
                 						@Override
                 						public void run() {
                 							// When BaseApplication.appList is empty, the method
-                							// returns null and sends no 256 message. In that case
-                							// the sub-task request (104) is never made, and the
-                							// progress dialog from onRefresh stays up.
+                							// returns null but still sends message 256, so the
+                							// sub-task request (104) goes out with no ids.
                 							mInstallTaskList = getInstallAppAccordingTaskList(mTasksList);
                 						}
                 					}).start();
@@ -115,6 +114,8 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
 					}
 					@Override
 					public void onRequestFailure(int operationCode, Response error) {
+						dismissProgressDialog();
+						mListView.onRefreshComplete();
 					}
 				});
 	}
@@ -192,10 +193,12 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
 					    } else {
 						mListView.setVisibility(CustomListView.GONE);
 						mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+						mListView.onRefreshComplete();
 					    }
                 			} else {
                 				mListView.setVisibility(CustomListView.GONE);
                 				mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+                				mListView.onRefreshComplete();
                 			}
 					}
 					@Override
@@ -232,13 +235,16 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
     		mHander.sendEmptyMessage(256);
     		return mInstallTaskList;
     	}else{
+    		this.mInstallTaskList = mInstallTaskList;
+    		mHander.sendEmptyMessage(256);
     		return null;
     	}
     }
 
 	@Override
 	public void onRefresh() {
-		// This dialog is dismissed only by the 104 callbacks in sendUpdateTaskListRequest.
+		// This dialog is dismissed by the 104 callbacks in sendUpdateTaskListRequest, by a failed
+		// 103, or at once when there is no network.
 		showProgressDialog(R.string.progress_loading_tasks);
 		isFirst = false;
 		// Clearing the adapter makes the next 104 response build a fresh TaskAdapter around the
@@ -250,6 +256,8 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
 			sendGetNoobTasksRequest(phoneNumber, password);
 		}else{
 			Util.toastMessage(R.string.network_error);
+			dismissProgressDialog();
+			mListView.onRefreshComplete();
 		}
 	}
 

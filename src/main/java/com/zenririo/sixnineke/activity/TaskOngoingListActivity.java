@@ -124,22 +124,25 @@ public class TaskOngoingListActivity extends BaseActivity implements CustomListV
 								        	   mAdapter.notifyChanged(mTasksList);
 							                }
                 					            mListView.setSelection(1);
-                					            // Only the non-empty branch ends the pull-to-refresh
-                					            // state.
+                					            // Every answer, empty, null or failed, ends the
+                					            // pull-to-refresh state.
                 					            mListView.onRefreshComplete();
 								} else {
                 							mListView.setVisibility(CustomListView.GONE);
                 					        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+                					        mListView.onRefreshComplete();
 								}
 		                			} else {
 			                			mListView.setVisibility(CustomListView.GONE);
                 				        mNodataLayout.setVisibility(LinearLayout.VISIBLE);
+                				        mListView.onRefreshComplete();
 		                			}
 						}
 						@Override
 						public void onRequestFailure(int operationCode, Response error) {
 							// Failure still dismisses the progress dialog shown in init.
 							dismissProgressDialog();
+							mListView.onRefreshComplete();
 						}
 			});
     }

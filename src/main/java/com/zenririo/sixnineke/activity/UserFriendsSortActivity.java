@@ -98,7 +98,7 @@ public class UserFriendsSortActivity extends BaseActivity {
 						if (object!=null) {
 							mSortList=object.getData();
 							LogUtils.e("返回码为"+object.getReturnCode());
-							LogUtils.e("mSortList.size() = "+mSortList.size());
+							LogUtils.e("mSortList.size() = "+(mSortList == null ? 0 : mSortList.size()));
 							//判断是否为空
 							if(!Util.isListEmpty(mSortList)){
 								friendsLayout.setVisibility(View.VISIBLE);

@@ -31,6 +31,11 @@ public class NotificationAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
+    public void notifyChanged(List<Notification.CommonUrlInfo> list) {
+        mNotificationList = list;
+        this.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mNotificationList.size();

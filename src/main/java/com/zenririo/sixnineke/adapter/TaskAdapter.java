@@ -101,7 +101,7 @@ public class TaskAdapter extends BaseAdapter {
                         break;
 
                 }
-                vh.tvBonus.setText(TextUtils.isEmpty(task.getMoney() + "") ? "unknown" : task.getMoney() + "元");
+                vh.tvBonus.setText(TextUtils.isEmpty(task.getMoney()) ? "unknown" : task.getMoney() + "元");
             }
         }
         convertView.setOnClickListener(new View.OnClickListener() {

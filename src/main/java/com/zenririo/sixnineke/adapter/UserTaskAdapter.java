@@ -1,6 +1,7 @@
 package com.zenririo.sixnineke.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,9 +81,11 @@ public class UserTaskAdapter extends BaseAdapter {
                 // a recycled row may have been hidden for a newbie task
                 convertView.findViewById(R.id.task_name_layout).setVisibility(View.VISIBLE);
                 vh.tvName.setText(TextUtils.isEmpty(task.getName()) ? "unknown" : task.getName());
-                vh.tvBonus.setText(TextUtils.isEmpty(task.getMoney() + "") ? "unknown" : task.getMoney() + "元");
+                vh.tvBonus.setText(TextUtils.isEmpty(task.getMoney()) ? "unknown" : task.getMoney() + "元");
                 // Status must not be null, because a switch on a null String throws. Codes 1 and 2
                 // both read as in progress, and codes 99 and 100 both read as completed in grey.
+                // a recycled row may have been greyed for a completed task
+                vh.tvStatus.setTextColor(Color.RED);
                 switch (task.getStatus()) {
                     case "0"://未领取
                         vh.tvStatus.setText("(未领取)");

@@ -1,7 +1,6 @@
 package com.zenririo.sixnineke.entity;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,14 +8,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * SD卡文件读写，文件名相对于外部存储根目录
+ * 应用私有目录中的文件读写，文件名相对于 getFilesDir()，其他应用读不到
  */
 public class FileHelper {
 
 	private final String sdPath;
 
 	public FileHelper(Context context) {
-		sdPath = Environment.getExternalStorageDirectory().getPath() + "/";
+		sdPath = context.getFilesDir().getPath() + "/";
 	}
 
 	/**

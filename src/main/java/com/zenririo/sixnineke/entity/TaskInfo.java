@@ -125,11 +125,13 @@ public class TaskInfo {
 			dest.writeString(urlScheme);
 			dest.writeString(subTaskId);
 			dest.writeString(userId);
+			dest.writeInt(BigType);
+			dest.writeInt(SmallType);
 		}
 
 		/**
-		 * Rebuilds a TaskBean by reading the strings back in the same order that writeToParcel
-		 * wrote them.
+		 * Rebuilds a TaskBean by reading the strings and the two type ints back in the same order
+		 * that writeToParcel wrote them.
 		 */
 		public static final Creator<TaskBean> CREATOR = new Creator<TaskBean>() {
 			public TaskBean createFromParcel(Parcel s) {
@@ -141,6 +143,8 @@ public class TaskInfo {
 				task.urlScheme = s.readString();
 				task.subTaskId = s.readString();
 				task.userId = s.readString();
+				task.BigType = s.readInt();
+				task.SmallType = s.readInt();
 
 				return task;
 			}

@@ -152,7 +152,8 @@ public class UpdateVersion {
 	 */
 	private void downFile(final String url) {
 		mUpdateAppProDialog.show();
-		// The download runs on a plain thread. Everything after it is handed back through down().
+		// The download runs on a plain thread. Everything after it is handed back through down(),
+		// or through downFailed() when it fails.
 		new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
@@ -184,6 +185,7 @@ public class UpdateVersion {
 								mUpdateAppProDialog.setProgress(count);
 							}
 						}
+						is.close();
 
 					}
 					fileOutputStream.flush();
@@ -194,8 +196,10 @@ public class UpdateVersion {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -211,6 +215,18 @@ public class UpdateVersion {
 			public void run() {
 				mUpdateAppProDialog.cancel();
 				update();
+			}
+		});
+	}
+
+	/**
+	 * Posts to the handler thread to close the progress dialog when the download failed.
+	 */
+	private void downFailed() {
+		mUpdateHandler.post(new Runnable() {
+			public void run() {
+				mUpdateAppProDialog.cancel();
+				ToastUtils.show(context, "下载失败");
 			}
 		});
 	}

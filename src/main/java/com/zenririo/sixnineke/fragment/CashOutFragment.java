@@ -213,9 +213,15 @@ public class CashOutFragment extends BaseFragment {
 					ToastUtils.show(context, getString(R.string.cash_out_toast_amount_notnull));
 					break;
 				}
-				if (Integer.parseInt(mAmount) < 10) {
-					ToastUtils.show(context, getString(R.string.cash_out_toast_amount_notsmall));
-					break;
+				// As in the code-request branch, an amount that is not an integer is only logged
+				// and left to the server.
+				try {
+					if (Integer.parseInt(mAmount) < 10) {
+						ToastUtils.show(context, getString(R.string.cash_out_toast_amount_notsmall));
+						break;
+					}
+				} catch (NumberFormatException e) {
+					LogUtils.d("数据转换异常");
 				}
 
 				// 判断是否登录
@@ -328,8 +334,10 @@ public class CashOutFragment extends BaseFragment {
 					public void onRequestSuccess(int operationCode, Response object) {
 						// Only code 1 shows a toast. Other codes leave the countdown running until
 						// it expires.
+						// The home screen may be gone by now (it cancels only 106 and 110), so the
+						// text comes from the saved context.
 						if ("1".equals(object.getReturnCode())) {
-							ToastUtils.show(context, getString(R.string.cash_out_toast_send_authcode));
+							ToastUtils.show(context, context.getString(R.string.cash_out_toast_send_authcode));
 						}
 					}
 
@@ -375,5 +383,8 @@ public class CashOutFragment extends BaseFragment {
 		super.onDestroy();
 		// Matches the register call in onCreateView.
 		EventBus.getDefault().unregister(this);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 }

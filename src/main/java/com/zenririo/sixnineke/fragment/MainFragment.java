@@ -158,7 +158,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         if (!Util.isEmpty(object)) {
                             setAccountDetails(object.getData());
                             LogUtils.e("获取账户金额："
-                                    + object.getData().getMoney());
+                                    + (object.getData() == null ? null : object.getData().getMoney()));
                             AppManager.getInstance().setAccountInfo(
                                     object.getData());
                         }

@@ -182,7 +182,7 @@ public class DoTaskService extends Service {
 
 			List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
 
-			ResolveInfo ri = apps.iterator().next();
+			ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 			if (ri != null) {
 				packageName = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;
@@ -223,8 +223,12 @@ public class DoTaskService extends Service {
 	@SuppressWarnings("deprecation")
 	private boolean isOpen() {
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-		// The first in the list of RunningTasks is always the foreground task.
-		ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
+		// The first in the list of RunningTasks is always the foreground task; none means no app.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo foregroundTaskInfo = tasks.get(0);
 
 		ComponentName cn = foregroundTaskInfo.topActivity;
 		String currentPackageName = cn.getPackageName();

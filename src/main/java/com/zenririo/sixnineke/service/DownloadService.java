@@ -66,7 +66,8 @@ public class DownloadService extends Service {
 	 * @param detail
 	 */
 	private void download(final TaskDetailInfo.TaskDetail detail) {
-		apkDownFile = getDownloadingFile(detail.getName());
+		// A local copy: a second download must not change the path that this one's callbacks use.
+		final String apkDownFile = getDownloadingFile(detail.getName());
 		if (!Util.isEmpty(detail.getUrl())) {
 
 			HttpUtils http = new HttpUtils();
