@@ -114,7 +114,7 @@ public abstract class AppTestBase {
 			body.append(i == 0 ? "" : "&").append(form[i]).append('=')
 					.append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskapp.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.taskapp.example" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));

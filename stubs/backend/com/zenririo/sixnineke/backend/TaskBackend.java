@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's backend, which cannot be had here: the task, account, invite, withdrawal,
- * SMS-code, notice, feedback and version service at http://www.taskapp.example, and the hosts that
+ * SMS-code, notice, feedback and version service at https://www.taskapp.example, and the hosts that
  * serve task images and apks (www.app-site.example, www.download-host.example). It listens on
- * 127.0.0.1 port 80 (the hosts file beside it points those names here), reads the form parameters
- * the app posts and answers JSON in the shapes of the app's entity classes. State is kept in
- * memory, seeded from stubs/backend/seed.json; the placeholder files come from stubs/backend/files.
- * Paths are relative to the project base dir, Maven's working directory.
+ * 127.0.0.1, port 443 for the service (TLS, with the self-made certificate in tls.p12 that the
+ * test JVM trusts) and port 80 for the files (the hosts file beside it points those names here),
+ * reads the form parameters the app posts and answers JSON in the shapes of the app's entity
+ * classes. State is kept in memory, seeded from stubs/backend/seed.json; the placeholder files come
+ * from stubs/backend/files. Paths are relative to the project base dir, Maven's working directory.
  */
 package com.zenririo.sixnineke.backend;
 
@@ -13,8 +14,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -22,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -39,6 +45,9 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -58,22 +67,41 @@ public class TaskBackend {
 	private final List<String[]> feedback = new ArrayList<>();
 	private String version;
 
-	/** Starts the stand-in on 127.0.0.1:80, once per JVM; later calls return the running one. */
+	/** Starts the stand-in on 127.0.0.1:443 and :80, once per JVM; later calls return the running one. */
 	public static synchronized TaskBackend start() throws IOException {
 		if (instance == null) {
 			TaskBackend backend = new TaskBackend();
 			backend.reset();
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", backend::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "task-backend");
-				t.setDaemon(true);
-				return t;
-			}));
-			server.start();
+			HttpsServer service = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			service.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			for (HttpServer server : List.of(service, files)) {
+				server.createContext("/", ex -> backend.handle(ex, server == service));
+				server.setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "task-backend");
+					t.setDaemon(true);
+					return t;
+				}));
+				server.start();
+			}
 			instance = backend;
 		}
 		return instance;
+	}
+
+	private static SSLContext tls() throws IOException {
+		char[] password = "standin".toCharArray();
+		try (InputStream in = Files.newInputStream(DIR.resolve("tls.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Puts the state back to the seed: no accounts, codes or feedback; the manifest's version. */
@@ -105,10 +133,15 @@ public class TaskBackend {
 
 	// ---- HTTP ----
 
-	private void handle(HttpExchange ex) throws IOException {
+	/** Files are served on either port; the service's forms are taken over TLS only. */
+	private void handle(HttpExchange ex, boolean secure) throws IOException {
 		try {
 			if (!"POST".equals(ex.getRequestMethod())) {
 				serveFile(ex);
+				return;
+			}
+			if (!secure) {
+				send(ex, 403, "text/plain", "https only".getBytes(UTF_8));
 				return;
 			}
 			Object reply = answer(ex.getRequestURI().getPath(), form(ex));

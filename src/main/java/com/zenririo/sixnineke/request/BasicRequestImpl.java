@@ -45,7 +45,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             password = "";
         }
         Request<TaskInfo> orderRequst = order.createGsonPostRequest(
-                "http://www.taskapp.example/External/GetItems",
+                "https://www.taskapp.example/External/GetItems",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getTaskList(userName, password, itemStatus),
@@ -91,7 +91,7 @@ public class BasicRequestImpl implements BasicRequestDao {
         LogUtils.e("账号：" + userName + "任务id:" + taskIds);
         Request<TaskInfo> getTaskRequest = getTask.createGsonRequest(
                 Request.Method.POST,
-                "http://www.taskapp.example/External/UpdateItemsStatus",
+                "https://www.taskapp.example/External/UpdateItemsStatus",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getSubTaskList(userName, taskIds),
@@ -130,7 +130,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                     }
                 });
         Request<UserBean> orderRequst = order.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/Login",
+                "https://www.taskapp.example/ForApp/Login",
                 null,
                 HttpRequestBuilder.getInstance()
                         .login(userName, password, channel),
@@ -166,7 +166,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                     }
                 });
         Request<UserBean> orderRequst = order.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/Register",
+                "https://www.taskapp.example/ForApp/Register",
                 null,
                 HttpRequestBuilder.getInstance()
                         .register(userName, password, confirmPassword, channel, inviteId),
@@ -205,7 +205,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             channel="";
         }
         Request<UserBean> orderRequst = order.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/RegisterByIdfa",
+                "https://www.taskapp.example/ForApp/RegisterByIdfa",
                 null,
                 HttpRequestBuilder.getInstance()
                         .registerByIdfa(userName, channel),
@@ -242,7 +242,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                     }
                 });
         Request<UserBean> orderRequst = order.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/ForgetPassword",
+                "https://www.taskapp.example/ForApp/ForgetPassword",
                 null,
                 HttpRequestBuilder.getInstance()
                         .findPassword(userName, password, confirmPassword, verifyString),
@@ -282,7 +282,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             password = "";
         }
         Request<MoneyInfo> moneyDetailsRequest = moneyDetails.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/CashDetails",
+                "https://www.taskapp.example/ForApp/CashDetails",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getMoneyDetails(userName, password),
@@ -322,7 +322,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             password = "";
         }
         Request<MoneyInfo> moneyDetailsRequest = moneyDetails.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/WithdrawDetails",
+                "https://www.taskapp.example/ForApp/WithdrawDetails",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getMoneyDetails(userName, password),
@@ -362,7 +362,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             password = "";
         }
         Request<AccoutInfo> accoutDetailsRequest = accoutDetails.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/AccountCenter",
+                "https://www.taskapp.example/ForApp/AccountCenter",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getUserAccountDetails(userName, password),
@@ -398,7 +398,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 });
 
         Request<Response> sendMessageRequst = sendMessage.createGsonPostRequest(
-                "http://www.taskapp.example/Home/getMessage",
+                "https://www.taskapp.example/Home/getMessage",
                 null,
                 HttpRequestBuilder.getInstance()
                         .sendMessage(phoneNumber, message),
@@ -442,7 +442,7 @@ public class BasicRequestImpl implements BasicRequestDao {
         }
 
         Request<FriendInfo> getUserFriendDetailsRequst = getFriendsDetails.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/Friends",
+                "https://www.taskapp.example/ForApp/Friends",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getUserFriendsDetails(userName),
@@ -479,7 +479,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 });
 
         Request<Response> cashOutRequst = cashOut.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/GetCash",
+                "https://www.taskapp.example/ForApp/GetCash",
                 null,
                 HttpRequestBuilder.getInstance()
                         .cashOut(userName, realName, payAccount, cash, verifyString),
@@ -517,7 +517,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 });
 
         Request<Notification> getNotificationRequest = getNotification.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/News",
+                "https://www.taskapp.example/ForApp/News",
                 null,
                 null,
                 new TypeToken<Notification>() {
@@ -552,7 +552,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 });
 
         Request<Version> getVersionRequest = getVersion.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/GetVersion",
+                "https://www.taskapp.example/ForApp/GetVersion",
                 null,
                 null,
                 new TypeToken<Version>() {
@@ -593,7 +593,7 @@ public class BasicRequestImpl implements BasicRequestDao {
         }
 
         Request<SortInfo> getSortlstRequest = getSortlist.createGsonPostRequest(
-                "http://www.taskapp.example/TaskCenter/GetUserMoneyRank",
+                "https://www.taskapp.example/TaskCenter/GetUserMoneyRank",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getSortList(userName),
@@ -630,7 +630,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 });
 
         Request<Response> submitFeebackRequest = submitFeeback.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/ContactUs",
+                "https://www.taskapp.example/ForApp/ContactUs",
                 null,
                 HttpRequestBuilder.getInstance()
                         .submitFeedback(qq, context),
@@ -669,7 +669,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             userName = Util.getIMEI();
         }
         Request<FriendSortInfo> getFriendsSortlstRequest = getFriendsSortlist.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/FriendsRanking",
+                "https://www.taskapp.example/ForApp/FriendsRanking",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getFriendsSortList(userName),
@@ -705,7 +705,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             userName = Util.getIMEI();
         }
         Request<TaskDetailInfo> getTaskDetail = order.createGsonPostRequest(
-                "http://www.taskapp.example/External/GetTaskDetail",
+                "https://www.taskapp.example/External/GetTaskDetail",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getTaskDetail(userName, taskId),
@@ -741,7 +741,7 @@ public class BasicRequestImpl implements BasicRequestDao {
             userName = Util.getIMEI();
         }
         Request<Response> update = order.createGsonPostRequest(
-                "http://www.taskapp.example/External/DonloadOrOpen",
+                "https://www.taskapp.example/External/DonloadOrOpen",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getDownloadOrOpen(userName, taskId, subTaskId, status),
@@ -779,7 +779,7 @@ public class BasicRequestImpl implements BasicRequestDao {
         }
 
         Request<AvailableCashEntity> getAvaiableCashRequest = getAvaiableCash.createGsonPostRequest(
-                "http://www.taskapp.example/ForApp/ActiveCashs",
+                "https://www.taskapp.example/ForApp/ActiveCashs",
                 null,
                 HttpRequestBuilder.getInstance()
                         .getAvailableCash(userName),
