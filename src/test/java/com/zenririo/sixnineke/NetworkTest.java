@@ -1,13 +1,10 @@
 package com.zenririo.sixnineke;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.zenririo.sixnineke.activity.BaseActivity;
@@ -21,13 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 public class NetworkTest extends AppTestBase {
-
-	private void networkChangesTo(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static boolean hasNet(BaseActivity screen) throws Exception {
 		Field f = BaseActivity.class.getDeclaredField("hasNet");

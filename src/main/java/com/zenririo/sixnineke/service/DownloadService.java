@@ -59,14 +59,12 @@ public class DownloadService extends Service {
 		}
 	}
 	
-	private String apkDownFile;
-
 	/**
 	 * 下载
 	 * @param detail
 	 */
 	private void download(final TaskDetailInfo.TaskDetail detail) {
-		// A local copy: a second download must not change the path that this one's callbacks use.
+		// Kept per download: a second download must not change the path that this one's callbacks use.
 		final String apkDownFile = getDownloadingFile(detail.getName());
 		if (!Util.isEmpty(detail.getUrl())) {
 
