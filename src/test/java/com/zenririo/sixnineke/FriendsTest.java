@@ -110,7 +110,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("5.00元", text(row, R.id.tv_total_money));
 
 		SystemClock.sleep(600);
-		ranking.findViewById(2131361890).performClick();
+		ranking.findViewById(R.id.btn_back_invite).performClick();
 		assertEquals(InviteFriendActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(ranking.isFinishing());
 	}

@@ -34,10 +34,10 @@ public class WebviewTest extends AppTestBase {
 		assertTrue(host.getWebViewClient().shouldOverrideUrlLoading(web, NEWS + "2.html"));
 		assertEquals(NEWS + "2.html", host.getLastLoadedUrl());
 
-		screen.findViewById(2131362062).performClick();
+		screen.findViewById(R.id.btn_webview_back).performClick();
 		assertEquals(NEWS + "1.html", host.getLastLoadedUrl());
 		assertFalse(screen.isFinishing());
-		screen.findViewById(2131362062).performClick();
+		screen.findViewById(R.id.btn_webview_back).performClick();
 		assertTrue(screen.isFinishing());
 	}
 

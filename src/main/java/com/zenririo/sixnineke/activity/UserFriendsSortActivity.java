@@ -148,7 +148,7 @@ public class UserFriendsSortActivity extends BaseActivity {
 	 * 返回邀请好友页面
 	 * @param view
 	 */
-	@OnClick(2131361890)
+	@OnClick(R.id.btn_back_invite)
 	public void doBackClick(View view){
 		// Repeated fast taps are ignored, so InviteFriendActivity is not started twice.
 		if(!Util.isFastDoubleClick()){

@@ -83,7 +83,7 @@ public class WebviewActivity extends BaseActivity {
 	 * 返回按钮
 	 * @param view
 	 */
-	@OnClick(2131362062)
+	@OnClick(R.id.btn_webview_back)
 	public void doClick(View view){
 		// With one page or none left, back closes the activity. Otherwise it pops the current page
 		// and reloads the one before. For example, [A, B, C] becomes [A, B] and B is loaded.
