@@ -21,7 +21,7 @@ public interface BasicRequestDao {
      *
      * @param requestTag
      */
-    public void login(int requestTag, String phone, String password, String idfa, BasicRequestListener<UserBean> listener);
+    public void login(int requestTag, String userName, String password, String channel, BasicRequestListener<UserBean> listener);
 
     /**
      * 获取验证码
@@ -29,7 +29,7 @@ public interface BasicRequestDao {
      * @param requestTag
      * @param listener
      */
-    public void getMessageCode(int requestTag, String phone, String identify, BasicRequestListener<Response> listener);
+    public void getMessageCode(int requestTag, String phoneNumber, String message, BasicRequestListener<Response> listener);
 
     /**
      * 获取通告信息
@@ -45,17 +45,17 @@ public interface BasicRequestDao {
      * @param requestTag
      * @param listener
      */
-    public void getTaskList(int requestTag, String userId, String page, String identity,
+    public void getTaskList(int requestTag, String userName, String password, String itemStatus,
                             BasicRequestListener<TaskInfo> listener);
 
     /**
      * 获取子任务列表
      *
      * @param requestTag
-     * @param taskId
+     * @param taskIds
      * @param listener
      */
-    public void getSubTaskList(int requestTag, String userId, String taskId, BasicRequestListener<TaskInfo> listener);
+    public void getSubTaskList(int requestTag, String userName, String taskIds, BasicRequestListener<TaskInfo> listener);
 
     /**
      * 取消请求，当请求tag和传入值一致的时候取消
@@ -68,127 +68,128 @@ public interface BasicRequestDao {
      * @param requestTag
      * @param listener
      */
-    public void register(int requestTag, String account, String verifyCode, String password, String paypwd, String recommcode, BasicRequestListener<UserBean> listener);
+    public void register(int requestTag, String userName, String password, String confirmPassword, String channel, String inviteId, BasicRequestListener<UserBean> listener);
 
     /**
      * 找回密码
      *
      * @param requestTag
-     * @param mobile
-     * @param verifyCode
-     * @param newPwd
-     * @param paypwd
+     * @param userName
+     * @param password
+     * @param confirmPassword
+     * @param verifyString
      * @param listener
      */
-    public void findPassword(int requestTag, String mobile, String verifyCode, String newPwd, String paypwd, BasicRequestListener<UserBean> listener);
+    public void findPassword(int requestTag, String userName, String password, String confirmPassword, String verifyString, BasicRequestListener<UserBean> listener);
 
     /**
      * 获取版本号信息
      *
-     * @param reqestTag
+     * @param requestTag
      * @param listener
      */
-    public void getVersion(int reqestTag, BasicRequestListener<Version> listener);
+    public void getVersion(int requestTag, BasicRequestListener<Version> listener);
 
     /**
      * 获取用户好友详情
      *
      * @param requestTag
-     * @param userId
+     * @param userName
      * @param listener
      */
-    public void getUserFriendsDetails(int requestTag, String userId, BasicRequestListener<FriendInfo> listener);
+    public void getUserFriendsDetails(int requestTag, String userName, BasicRequestListener<FriendInfo> listener);
 
     /**
      * 获取金额详情
      *
      * @param requestTag
-     * @param userId
-     * @param type
+     * @param userName
+     * @param password
      * @param listener
      */
-    public void getMoneyDetails(int requestTag, String userId, String type, BasicRequestListener<MoneyInfo> listener);
+    public void getMoneyDetails(int requestTag, String userName, String password, BasicRequestListener<MoneyInfo> listener);
 
     /**
      * 获取用户账号详情
      *
      * @param requestTag
-     * @param userId
-     * @param appKey
+     * @param userName
+     * @param password
      * @param listener
      */
-    public void getUserAccountDetails(int requestTag, String userId, String appKey, BasicRequestListener<AccoutInfo> listener);
+    public void getUserAccountDetails(int requestTag, String userName, String password, BasicRequestListener<AccoutInfo> listener);
 
     /**
      * 获取微信和支付宝的可提现金额
      *
      * @param requestTag
-     * @param userId
+     * @param userName
      * @param listener
      */
-    public void getAvailableCash(int requestTag, String userId, BasicRequestListener<AvailableCashEntity> listener);
+    public void getAvailableCash(int requestTag, String userName, BasicRequestListener<AvailableCashEntity> listener);
 
 
     /**
      * 提现接口
      *
      * @param requestTag
-     * @param userId
-     * @param amount
-     * @param type
-     * @param account
-     * @param paypwd
+     * @param userName
+     * @param realName
+     * @param payAccount
+     * @param cash
+     * @param verifyString
      * @param listener
      */
-    public void cashOut(int requestTag, String userId, String amount, String type, String account,
-                        String paypwd, BasicRequestListener<Response> listener);
+    public void cashOut(int requestTag, String userName, String realName, String payAccount, String cash,
+                        String verifyString, BasicRequestListener<Response> listener);
 
     /**
      * 提现记录
      *
      * @param requestTag
-     * @param userId
-     * @param type
+     * @param userName
+     * @param password
      * @param listener
      */
-    public void getCashOutDetails(int requestTag, String userId, String type,
+    public void getCashOutDetails(int requestTag, String userName, String password,
                                   BasicRequestListener<MoneyInfo> listener);
 
     /**
      * 提供反馈
      *
      * @param requestTag
-     * @param userId
+     * @param qq
      * @param content
      * @param listener
      */
-    public void submitFeedback(int requestTag, String userId, String content, BasicRequestListener<Response> listener);
+    public void submitFeedback(int requestTag, String qq, String content, BasicRequestListener<Response> listener);
 
     /**
      * 获取金币榜富豪榜
      *
      * @param requestTag
-     * @param type
+     * @param userName
      * @param listener
      */
-    public void getSortList(int requestTag, String type, BasicRequestListener<SortInfo> listener);
+    public void getSortList(int requestTag, String userName, BasicRequestListener<SortInfo> listener);
 
     /**
      * 获取邀请榜
      *
      * @param requestTag
-     * @param inviteCode
+     * @param userName
      * @param listener
      */
-    public void getFriendsSortList(int requestTag, String inviteCode, BasicRequestListener<FriendSortInfo> listener);
+    public void getFriendsSortList(int requestTag, String userName, BasicRequestListener<FriendSortInfo> listener);
 
     /**
      * 通过idfa直接注册
      *
      * @param requestTag
-     * @param inviteCode
+     * @param userName
+     * @param channel
      * @param listener
      */
-    public void registerByIdfa(int requestTag, String inviteCode, String idfa,
+    public void registerByIdfa(int requestTag, String userName, String channel,
                                BasicRequestListener<UserBean> listener);
 }

@@ -607,7 +607,7 @@ public class BasicRequestImpl implements BasicRequestDao {
     }
 
     @Override
-    public void submitFeedback(final int code, String qq, String context, final BasicRequestListener<Response> listener) {
+    public void submitFeedback(final int code, String qq, String content, final BasicRequestListener<Response> listener) {
         if (listener != null) {
             listener.onPreRequest(code);
         }
@@ -633,7 +633,7 @@ public class BasicRequestImpl implements BasicRequestDao {
                 "https://www.taskapp.example/ForApp/ContactUs",
                 null,
                 HttpRequestBuilder.getInstance()
-                        .submitFeedback(qq, context),
+                        .submitFeedback(qq, content),
                 new TypeToken<Response>() {
                 });
 

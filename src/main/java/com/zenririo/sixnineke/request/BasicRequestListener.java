@@ -1,7 +1,7 @@
 package com.zenririo.sixnineke.request;
 
 public interface BasicRequestListener<T> {
-    void onPreRequest(int OperationCode);
-    void onRequestSuccess(int OperationCode, T results);
-    void onRequestFailure(int OperationCode, Response error);
+    void onPreRequest(int operationCode);
+    void onRequestSuccess(int operationCode, T results);
+    void onRequestFailure(int operationCode, Response error);
 }

@@ -2,12 +2,12 @@ package com.zenririo.sixnineke.request;
 
 public abstract class DefaultRequestListener<T> implements BasicRequestListener<T> {
     @Override
-    public void onPreRequest(int OperationCode) {
+    public void onPreRequest(int operationCode) {
     }
 
-    public void onAfterRequest(int OperationCode, T result) {
+    public void onAfterRequest(int operationCode, T result) {
     }
 
-    public void onRequestCancel(int OperationCode) {
+    public void onRequestCancel(int operationCode) {
     }
 }
