@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	protected String passwordBySdk 	= "";
     public String isWriteBind = "0";
     private Boolean ishas = false;
-    private  LayoutInflater mInflater2;
+    private  LayoutInflater mInflater;
     public Handler mHander;
     
     //登录请求接口
@@ -114,9 +114,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	 */
 	@SuppressLint("SdCardPath") 
 	private void init() {
-		mInflater2 = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		
-		String path = getFilesDir().getPath()+"/"+"69ke/phonebindidfastatus.txt".toString();
+		String path = getFilesDir().getPath()+"/"+"69ke/phonebindidfastatus.txt";
 		File file = new File(path);
 		if(helper!=null&&file.exists()){
 		  isPhoneBindIdfaStr = helper.readSDFile("69ke/phonebindidfastatus.txt");
@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	
 	private void getUserInfo(){
 			if(!"".equals(isPhoneBindIdfaStr)){
-				String singleStr[] = new String(isPhoneBindIdfaStr).split(":");
+				String singleStr[] = isPhoneBindIdfaStr.split(":");
 				phonenumberBySdk = singleStr[0];
 				passwordBySdk = singleStr[1];
 				LogUtils.d("获取私有目录中保存的手机号和密码——phonenumber2:"+phonenumberBySdk);

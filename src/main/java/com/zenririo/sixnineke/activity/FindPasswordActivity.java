@@ -75,10 +75,10 @@ public class FindPasswordActivity extends BaseActivity {
 		}
 		// The fields are read and trimmed again on every click, so both buttons check the text as
 		// it is now.
-		mPhoneNumber = mPhoneNumberEdt.getText().toString().trim().toString();
-		mPassword = mNewPasswordEdt.getText().toString().trim().toString();
-		mConfirmPassword = mConfirmPasswordEdt.getText().toString().trim().toString();
-		mAuthcode = mAuthcodeEdt.getText().toString().trim().toString();
+		mPhoneNumber = mPhoneNumberEdt.getText().toString().trim();
+		mPassword = mNewPasswordEdt.getText().toString().trim();
+		mConfirmPassword = mConfirmPasswordEdt.getText().toString().trim();
+		mAuthcode = mAuthcodeEdt.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btn_fetch_authcode:
 			if (StringUtil.isEmpty(mPhoneNumber) || StringUtil.isBlank(mPhoneNumber)) {

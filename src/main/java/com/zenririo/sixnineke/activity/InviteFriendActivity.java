@@ -143,7 +143,7 @@ public class InviteFriendActivity extends BaseActivity {
             case R.id.btn_onekey_share:    //一键分享,先判断是否登录
                 // Sharing requires a login; otherwise the registration screen opens instead.
                 if (AppManager.getInstance().isLogin()) {
-                    OnekeyShare();
+                    onekeyShare();
                 } else {
                     Intent intent = new Intent(this, RegisterActivity.class);
                     startActivity(intent);
@@ -165,7 +165,7 @@ public class InviteFriendActivity extends BaseActivity {
     /**
      * 使用快捷分享功能
      */
-    private void OnekeyShare() {
+    private void onekeyShare() {
         // Read from the text view, so the shared code is whichever code is currently shown, cached
         // or from the server.
         String code = mInviteCodeTv.getText().toString();

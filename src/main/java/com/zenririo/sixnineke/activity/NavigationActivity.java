@@ -329,8 +329,8 @@ public class NavigationActivity extends BaseActivity implements
 		// The queue belongs to AppManager and outlives this activity. Only requests tagged 106 and
 		// 110 are cancelled here.
 		AppManager.getInstance().getRequestQuene()
-				.cancelAll(Integer.valueOf(106));
+				.cancelAll(106);
 		AppManager.getInstance().getRequestQuene()
-				.cancelAll(Integer.valueOf(110));
+				.cancelAll(110);
 	}
 }

@@ -126,10 +126,10 @@ public class RegisterActivity extends BaseActivity{
 		//注册点击
 		case R.id.btn_register:
 			
-				mPhoneNumber = mPhoneNumberEdt.getText().toString().trim().toString();
-				mPassword = mPasswordEdt.getText().toString().trim().toString();
-				mConfirmPassword = mConfirmPwdEdt.getText().toString().trim().toString();
-				mInviteCode = mInviteCodeEdt.getText().toString().trim().toString();
+				mPhoneNumber = mPhoneNumberEdt.getText().toString().trim();
+				mPassword = mPasswordEdt.getText().toString().trim();
+				mConfirmPassword = mConfirmPwdEdt.getText().toString().trim();
+				mInviteCode = mInviteCodeEdt.getText().toString().trim();
 				if (TextUtils.isEmpty(mPhoneNumber)) {
 					Util.toastMessage(R.string.input_phone_number_empty);
 					errorInputTv.setVisibility(View.VISIBLE);

@@ -21,12 +21,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.zenririo.sixnineke.R;
 import com.zenririo.sixnineke.entity.TaskDetailInfo;
+import com.zenririo.sixnineke.entity.TaskInfo;
 import com.zenririo.sixnineke.request.AppManager;
 import com.zenririo.sixnineke.request.BasicRequestImpl;
 import com.zenririo.sixnineke.request.DefaultRequestListener;
 import com.zenririo.sixnineke.service.DoTaskService;
 import com.zenririo.sixnineke.service.DownloadService;
-import com.zenririo.sixnineke.util.NetWorkUtils;
+import com.zenririo.sixnineke.util.NetworkUtil;
 import com.zenririo.sixnineke.util.PackageUtil;
 import com.zenririo.sixnineke.util.PreferencesUtils;
 import com.zenririo.sixnineke.util.ToastUtils;
@@ -179,7 +180,7 @@ public class TaskDetailActivity extends BaseActivity {
 			tvDetail1.setText(detail.getTaskDetail1());
 			tvMoney1.setText(detail.getMoney1());
 			setStatus(tvStatus1, detail.getStatus1());
-			if ("0".equals(detail.getStatus1())) {
+			if (TaskInfo.Status.DEFAULT.equals(detail.getStatus1())) {
 				isGotTask = false;
 			} else {
 				isGotTask = true;
@@ -334,13 +335,13 @@ public class TaskDetailActivity extends BaseActivity {
 
 	// 设置状态的显示
 	private void setStatus(TextView tv, String status) {
-		if ("0".equals(status)) {
+		if (TaskInfo.Status.DEFAULT.equals(status)) {
 			tv.setText(R.string.task_ungot);
 			tv.setTextColor(Color.RED);
-		} else if ("1".equals(status)) {
+		} else if (TaskInfo.Status.WAIT_FINISH.equals(status)) {
 			tv.setText(R.string.task_doing);
 			tv.setTextColor(Color.RED);
-		} else if ("99".equals(status)) {
+		} else if (TaskInfo.Status.FINISHED.equals(status)) {
 			tv.setText(R.string.task_finish);
 			tv.setTextColor(Color.GREEN);
 		}
@@ -381,7 +382,7 @@ public class TaskDetailActivity extends BaseActivity {
 				if (!isGotTask && !Util.isEmpty(phoneNumber)
 						&& !Util.isEmpty(taskId) && !Util.isEmpty(detail.subTaskId)) {
 					sendUpdateTasKStatusRequest(phoneNumber, taskId,
-							detail.subTaskId, "1");
+							detail.subTaskId, TaskInfo.Status.WAIT_FINISH);
 				}
 				
 				LogUtils.e("appstate= " + appState);
@@ -394,7 +395,7 @@ public class TaskDetailActivity extends BaseActivity {
 					  iStartTask.putExtra("package_installed", true);//表明当前应用已被安装
 					  startService(iStartTask);
 				}else if (appState == 0) {
-					String netType = NetWorkUtils.getNetWorkType(this);
+					String netType = NetworkUtil.getNetWorkType(this);
 					if(!"wifi".equals(netType)){
 						dialogWifiDownload();
 					}else {

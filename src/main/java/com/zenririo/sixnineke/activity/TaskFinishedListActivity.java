@@ -101,7 +101,7 @@ public class TaskFinishedListActivity extends BaseActivity implements CustomList
     	}
     	// Operation code 103 tags this request so that onDestroy can cancel it. The status filter
     	// is "99" only, the value TaskListActivity treats as a finished task.
-    	basicRequestImpl.getTaskList(103, userName, userPassword, String.format("%s", "99"), 
+    	basicRequestImpl.getTaskList(103, userName, userPassword, String.format("%s", TaskInfo.Status.FINISHED), 
 	    			new DefaultRequestListener<TaskInfo>(){
 						@Override
 						public void onRequestSuccess(int operationCode, TaskInfo response) {

@@ -91,7 +91,7 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
 		if(basicRequestImpl == null){
     		basicRequestImpl = new BasicRequestImpl();
     	}
-		basicRequestImpl.getTaskList(103, userName, userPassword, String.format("%s,%s,%s", "0", "1", "99"), 
+		basicRequestImpl.getTaskList(103, userName, userPassword, String.format("%s,%s,%s", TaskInfo.Status.DEFAULT, TaskInfo.Status.WAIT_FINISH, TaskInfo.Status.FINISHED), 
 				new DefaultRequestListener<TaskInfo>() {
 					@Override
 					public void onRequestSuccess(int operationCode, TaskInfo response) {
@@ -128,7 +128,7 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
     	}
 		// This sends the same code 103 and filter as sendGetTasksRequest. onRefresh fires both
 		// together, and each reads the response independently.
-		basicRequestImpl.getTaskList(103, name, passwrd, String.format("%s,%s,%s", "0", "1", "99"), 
+		basicRequestImpl.getTaskList(103, name, passwrd, String.format("%s,%s,%s", TaskInfo.Status.DEFAULT, TaskInfo.Status.WAIT_FINISH, TaskInfo.Status.FINISHED), 
 				new DefaultRequestListener<TaskInfo>() {
 			@Override
 			public void onRequestSuccess(int operationCode, TaskInfo response) {
@@ -141,7 +141,7 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
 								newThView.findViewById(R.id.task_name_layout).setVisibility(View.GONE);
 								// Status "99" on a bigType 1 task marks the beginner task finished
 								// in AppManager.
-								if("99".equals(mTasksNoobList.get(i).getStatus())){
+								if(TaskInfo.Status.FINISHED.equals(mTasksNoobList.get(i).getStatus())){
 									LogUtils.e("新手任务已完成，新手大礼包设置隐藏");
 									AppManager.getInstance().setNoobTaskFinished(true);
 								}
@@ -219,9 +219,9 @@ public class TaskListActivity extends BaseActivity implements Handler.Callback, 
     		for (TaskBean tmpTaskItem : alltaskList) {
     			boolean isExist = false;
     			for (PackageUtil.AppInfo tmpAppItem : BaseApplication.appList) {
-	    			// A task counts as installed only when getUrlScehme() exactly equals an
+	    			// A task counts as installed only when getUrlScheme() exactly equals an
 	    			// installed package name.
-	    			if (tmpAppItem.packageName.equals(tmpTaskItem.getUrlScehme())) {
+	    			if (tmpAppItem.packageName.equals(tmpTaskItem.getUrlScheme())) {
 	    				isExist = true;
 	    				break;
 	    			}

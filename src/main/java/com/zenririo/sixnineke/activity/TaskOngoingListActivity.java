@@ -103,7 +103,7 @@ public class TaskOngoingListActivity extends BaseActivity implements CustomListV
     	}
     	// The status filter here is "1" only, sent under operation code 103, which onDestroy
     	// cancels.
-    	basicRequestImpl.getTaskList(103, userName, userPassword, "1", 
+    	basicRequestImpl.getTaskList(103, userName, userPassword, TaskInfo.Status.WAIT_FINISH, 
 	    			new DefaultRequestListener<TaskInfo>(){
 						@Override
 						public void onRequestSuccess(int operationCode, TaskInfo response) {

@@ -68,7 +68,7 @@ public class TaskAdapter extends BaseAdapter {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.listitem_task_info,null);
             ViewUtils.inject(vh,convertView);
-            convertView.setTag(vh);;
+            convertView.setTag(vh);
         }else {
             vh = (ViewHolder) convertView.getTag();
         }
@@ -84,19 +84,19 @@ public class TaskAdapter extends BaseAdapter {
                 String statusCode = task.getStatus();
                 // Status must not be null, because a switch on a null String throws.
                 switch (statusCode) {
-                    case "0":
+                    case TaskInfo.Status.DEFAULT:
                         vh.tvStatus.setText("(未领取)");
                         break;
-                    case "1":
+                    case TaskInfo.Status.WAIT_FINISH:
                         vh.tvStatus.setText("(待完成)");
                         break;
-                    case "2":
+                    case TaskInfo.Status.WAIT_AUDIT:
                         vh.tvStatus.setText("(未领取)");
                         break;
-                    case "99":
+                    case TaskInfo.Status.FINISHED:
                         vh.tvStatus.setText("(已完成)");
                         break;
-                    case "100":
+                    case TaskInfo.Status.FAIL:
                         vh.tvStatus.setText("(未通过)");
                         break;
 

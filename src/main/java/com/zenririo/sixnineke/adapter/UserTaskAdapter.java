@@ -68,7 +68,7 @@ public class UserTaskAdapter extends BaseAdapter {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.listitem_task_info,null);
             ViewUtils.inject(vh,convertView);
-            convertView.setTag(vh);;
+            convertView.setTag(vh);
         }else {
             vh = (ViewHolder) convertView.getTag();
         }
@@ -87,20 +87,20 @@ public class UserTaskAdapter extends BaseAdapter {
                 // a recycled row may have been greyed for a completed task
                 vh.tvStatus.setTextColor(Color.RED);
                 switch (task.getStatus()) {
-                    case "0"://未领取
+                    case TaskInfo.Status.DEFAULT://未领取
                         vh.tvStatus.setText("(未领取)");
                         break;
-                    case "1"://待完成
+                    case TaskInfo.Status.WAIT_FINISH://待完成
                         vh.tvStatus.setText("(进行中)");
                         break;
-                    case "2":
+                    case TaskInfo.Status.WAIT_AUDIT:
                         vh.tvStatus.setText("(进行中)");
                         break;
-                    case "99"://完成
+                    case TaskInfo.Status.FINISHED://完成
                         vh.tvStatus.setText("(已完成)");
                         vh.tvStatus.setTextColor(context.getResources().getColor(R.color.text_color_9));
                         break;
-                    case "100":
+                    case TaskInfo.Status.FAIL:
                         vh.tvStatus.setText("(已完成)");
                         vh.tvStatus.setTextColor(context.getResources().getColor(R.color.text_color_9));
                         break;
@@ -114,7 +114,7 @@ public class UserTaskAdapter extends BaseAdapter {
                 // The double-click guard keeps a quick second tap from opening the detail screen
                 // twice.
                 if (!Util.isFastDoubleClick()){
-                    if (task.getStatus().equals("1")) {//只有待完成的任务才能点击
+                    if (task.getStatus().equals(TaskInfo.Status.WAIT_FINISH)) {//只有待完成的任务才能点击
                         Intent intent = new Intent();
                         // The adapter holds a plain Context, so starting an activity from it needs
                         // this flag.

@@ -55,15 +55,8 @@ public class TaskInfo {
 			return urlScheme;
 		}
 
-		/**
-		 * getUrlScehme and getUrlScheme both return the same field.
-		 */
-		public String getUrlScehme() {
-			return urlScheme;
-		}
-
-		public void setUrlScheme(String urlScehme) {
-			this.urlScheme = urlScehme;
+		public void setUrlScheme(String urlScheme) {
+			this.urlScheme = urlScheme;
 		}
 
 		/**

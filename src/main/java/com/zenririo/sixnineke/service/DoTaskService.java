@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.zenririo.sixnineke.R;
 import com.zenririo.sixnineke.entity.TaskDetailInfo;
+import com.zenririo.sixnineke.entity.TaskInfo;
 import com.zenririo.sixnineke.event.Event;
 import com.zenririo.sixnineke.request.BasicRequestImpl;
 import com.zenririo.sixnineke.request.DefaultRequestListener;
@@ -69,7 +71,7 @@ public class DoTaskService extends Service {
 		// 设置window type
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		// 设置图片格式，效果为背景透明
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// 设置Window flag
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.CENTER;
@@ -88,12 +90,10 @@ public class DoTaskService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int typeFlag = 0;
 		if (intent == null) {
             LogUtils.e("DoTaskService 的onStartCommand中Intent为null");
 			ToastUtils.show(this, "剩余内存太少，资源已被系统回收");
-			typeFlag = 0;
-            return typeFlag;
+            return START_STICKY_COMPATIBILITY;
 		}
 		
 		// 获取phoneNumber
@@ -108,8 +108,7 @@ public class DoTaskService extends Service {
         limitTime = Integer.parseInt(detail.getUsingTime()) * 60;
 		if (StringUtil.isEmpty(packageName) || StringUtil.isBlank(packageName)) {
 			stopSelf();
-			typeFlag = 0;
-            return typeFlag;
+            return START_STICKY_COMPATIBILITY;
 		}
 		
 		new Thread(new Runnable() {
@@ -148,14 +147,13 @@ public class DoTaskService extends Service {
 						showToast(R.string.task_fail);
 					} else {
 						sendUpdateTasKStatusRequest(phoneNumber,
-								detail.getTaskId(), detail.getSubTaskId(), "2");
+								detail.getTaskId(), detail.getSubTaskId(), TaskInfo.Status.WAIT_AUDIT);
 					}
 				}
 				DoTaskService.this.stopSelf();
 			}
 		}).start();
-		typeFlag = super.onStartCommand(intent, flags, startId);
-		return typeFlag ;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override

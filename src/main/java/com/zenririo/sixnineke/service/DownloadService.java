@@ -30,19 +30,16 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int typeFlag = 0;
 		if (intent == null) {
 			stopSelf();
-			typeFlag = 0;
-            return typeFlag;
+            return START_STICKY_COMPATIBILITY;
 		}
 		
 		 detail = (TaskDetailInfo.TaskDetail) intent.getSerializableExtra("task_detail");
 		 DownloadThread dThread =new DownloadThread(detail);
 		 dThread.start();
 		 
-		 typeFlag = super.onStartCommand(intent, flags, startId);
-		return typeFlag;
+		 return super.onStartCommand(intent, flags, startId);
 	}
 
 	private class DownloadThread extends Thread{

@@ -8,7 +8,7 @@ import com.zenririo.sixnineke.activity.BaseApplication;
 import com.zenririo.sixnineke.listener.UIListener;
 
 /**
- * 网络连接状态的转发
+ * 网络连接状态的转发和网络类型
  */
 public class NetworkUtil {
 
@@ -22,6 +22,19 @@ public class NetworkUtil {
 		ConnectivityManager cm = (ConnectivityManager) BaseApplication.appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		networkListener.notifyUI(Boolean.valueOf(info != null && info.isConnected()));
+		networkListener.notifyUI(info != null && info.isConnected());
+	}
+
+	/**
+	 * 当前网络类型
+	 * @return "wifi"、"mobile"，没有网络时为 ""
+	 */
+	public static String getNetWorkType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 }
