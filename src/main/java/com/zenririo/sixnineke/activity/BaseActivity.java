@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 		String path = getFilesDir().getPath()+"/"+"69ke/phonebindidfastatus.txt";
 		File file = new File(path);
 		if(helper!=null&&file.exists()){
-		  isPhoneBindIdfaStr = helper.readSDFile("69ke/phonebindidfastatus.txt");
+		  isPhoneBindIdfaStr = helper.readFile("69ke/phonebindidfastatus.txt");
 		  getUserInfo();
 		}
 	}
@@ -322,8 +322,8 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 									if (!file.exists()) {
 										file.mkdirs();
 									}
-									helper.createSDFile("69ke/phonebindidfastatus.txt").getAbsolutePath();
-									helper.writeSDFile(userLoginInfoMap, "69ke/phonebindidfastatus.txt");
+									helper.createFile("69ke/phonebindidfastatus.txt").getAbsolutePath();
+									helper.writeFile(userLoginInfoMap, "69ke/phonebindidfastatus.txt");
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

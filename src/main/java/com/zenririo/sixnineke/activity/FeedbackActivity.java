@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.btn_submit:
 			qq = mQQEdt.getText().toString().trim();
-			content = mContentEdt.getText().toString().trim().toString();
+			content = mContentEdt.getText().toString().trim();
 			if (StringUtil.isEmpty(qq) || StringUtil.isBlank(qq)) {
 				ToastUtils.show(context, Util.getResString(R.string.qq_not_empty));
 				return;

@@ -161,7 +161,7 @@ public class TaskOngoingListActivity extends BaseActivity implements CustomListV
     	if(hasNet){
     		sendGetTasksRequest(phoneNumber, password);
 		}else{
-			Util.toastMessage(com.zenririo.sixnineke.R.string.network_error);
+			Util.toastMessage(R.string.network_error);
 		}
     }
     

@@ -12,17 +12,17 @@ import java.io.IOException;
  */
 public class FileHelper {
 
-	private final String sdPath;
+	private final String filesPath;
 
 	public FileHelper(Context context) {
-		sdPath = context.getFilesDir().getPath() + "/";
+		filesPath = context.getFilesDir().getPath() + "/";
 	}
 
 	/**
 	 * 创建文件，文件已存在时直接返回
 	 */
-	public File createSDFile(String fileName) throws IOException {
-		File file = new File(sdPath + fileName);
+	public File createFile(String fileName) throws IOException {
+		File file = new File(filesPath + fileName);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
@@ -32,8 +32,8 @@ public class FileHelper {
 	/**
 	 * 写入文件，覆盖原有内容
 	 */
-	public void writeSDFile(String content, String fileName) throws IOException {
-		FileOutputStream out = new FileOutputStream(sdPath + fileName);
+	public void writeFile(String content, String fileName) throws IOException {
+		FileOutputStream out = new FileOutputStream(filesPath + fileName);
 		try {
 			out.write(content.getBytes("UTF-8"));
 		} finally {
@@ -44,9 +44,9 @@ public class FileHelper {
 	/**
 	 * 读取文件内容，读不到时返回空串
 	 */
-	public String readSDFile(String fileName) {
+	public String readFile(String fileName) {
 		try {
-			FileInputStream in = new FileInputStream(sdPath + fileName);
+			FileInputStream in = new FileInputStream(filesPath + fileName);
 			try {
 				byte[] buffer = new byte[in.available()];
 				int length = in.read(buffer);
