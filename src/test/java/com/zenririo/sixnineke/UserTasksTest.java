@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenririo.sixnineke.activity.NavigationActivity;
 import com.zenririo.sixnineke.activity.TaskDetailActivity;
 import com.zenririo.sixnineke.activity.TaskFinishedListActivity;
 import com.zenririo.sixnineke.activity.TaskListActivity;
@@ -32,11 +30,7 @@ public class UserTasksTest extends TaskTestBase {
 		task("3", "1");
 		task("4", "1");
 		task("4", "2");
-		NavigationActivity home = home();
-		tap(home.findViewById(R.id.rbtn_user_center));
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(home.findViewById(entry));
-		return nextStarted();
+		return fromHome(R.id.rbtn_user_center, entry);
 	}
 
 	@Test
